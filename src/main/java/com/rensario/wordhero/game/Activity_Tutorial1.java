@@ -1,0 +1,38 @@
+package com.rensario.wordhero.game;
+
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+
+import com.rensario.wordhero.R;
+
+/**
+ * First tutorial page. NEXT and SKIP each get their own listener, built with this activity when
+ * the object is created.
+ */
+public class Activity_Tutorial1 extends BaseGameActivity{
+
+	View.OnClickListener nextListener = new Tutorial1NextListener(this);
+	View.OnClickListener skipListener = new Tutorial1SkipListener(this);
+
+	@Override
+	public void onCreate(Bundle savedInstanceState){
+
+		//set screen orientation
+	    if (isLargeScreen(this)) {
+	        // Same orientation rule as the title screen, requested before super.onCreate.
+	        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+	    }
+	    else{
+	    	setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+	    }
+
+		super.onCreate(savedInstanceState);			
+		setContentView(R.layout.tutorial1);
+
+		((Button)findViewById(R.id.buttonNEXT)).setOnClickListener(nextListener);
+		((Button)findViewById(R.id.buttonSKIP)).setOnClickListener(skipListener);
+	}
+
+}

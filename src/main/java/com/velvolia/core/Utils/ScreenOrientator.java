@@ -1,0 +1,5 @@
+package com.velvolia.core.Utils;
+
+public final class ScreenOrientator {
+
+}
