@@ -226,6 +226,13 @@ public class PlayerGameState {
 	public void setTileBonusState(int row, int col, int state){
 		bonuses[row][col] = state;
 	}
+	
+	/**
+	 * Returns the live 4x4 array, not a copy; clearGameData replaces it with a new one.
+	 */
+	public int[][] getAllTileBonusStates(){
+		return bonuses;
+	}
 
 	public void addWrongGuess() {
 		wrongGuesses++;

@@ -1,4 +1,4 @@
-package com.rensario.wordhero.views;
+package com.velvolia.core.Views;
 
 import android.content.Context;
 import android.content.res.Resources;

@@ -1,4 +1,4 @@
-package com.rensario.wordhero.game.Results;
+package com.rensario.wordhero.Adapters;
 
 import android.content.Context;
 import android.view.LayoutInflater;
