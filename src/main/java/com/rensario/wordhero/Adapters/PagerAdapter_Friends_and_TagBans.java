@@ -229,5 +229,7 @@ public class PagerAdapter_Friends_and_TagBans extends PagerAdapter implements Sw
 	//---------------------------------------------------------------
 	public void pullTaglineBanList()
 	{
+		if(taglinesView != null)
+			taglinesView.pullTaglineBanList();
 	}
 }

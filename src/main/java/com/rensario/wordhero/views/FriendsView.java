@@ -260,7 +260,8 @@ public class FriendsView extends LinearLayout implements TaskCompleteListener<Sy
 	    		//don't send empty names to the server
 	    		if ( !input_name.contentEquals("") ){
 	    			
-	    			launchAddFriendByName(input_name);
+	    			// Sent in the server's form of names, percent-escaped as at sign-up.
+	    			launchAddFriendByName(new PercentEscaper("-_.*", false).escape(input_name));
 	    		} 
 	    		
 	    		di.dismiss();

@@ -83,6 +83,21 @@ public class TaglineBansView extends LinearLayout {
 	}
 	
 	/**
+	 * Reads the stored bans again, so bans added elsewhere (a leaderboard) show; any selection is
+	 * lost. Does nothing after destroy.
+	 */
+	public void pullTaglineBanList() {
+		if (mContext == null) {
+			return;
+		}
+		
+		tagbans_listview.setAdapter(new ListAdapter_TaglineBans(
+				mContext,
+				R.layout.adapter_tagline_ban_listitem,
+				this.getTaglineBanList()));
+	}
+	
+	/**
 	 * A missing preference (null) gives an empty list, never null. Entries are wrapped one per
 	 * stored string and sorted with TaglineBanComparator.
 	 */
