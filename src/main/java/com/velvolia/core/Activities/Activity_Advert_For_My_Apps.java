@@ -37,10 +37,10 @@ public abstract class Activity_Advert_For_My_Apps extends Activity_BaseClass_Wit
 
         // Installation is checked by exact package name; each true result hides that app's
         // container below.
-        boolean WORDHERO_INSTALLED = MiscUtils.isAppInstalled(this, "com.rensario.wordhero_");
-        boolean ANAGRAM_INSTALLED = MiscUtils.isAppInstalled(this, "com.rensario.anagram_");
-        boolean WORDSEARCHHERO_INSTALLED = MiscUtils.isAppInstalled(this, "com.rensario.wordsearchhero_");
-        boolean MATHHERO_INSTALLED = MiscUtils.isAppInstalled(this, "com.velvolia.mathhero_");
+        boolean WORDHERO_INSTALLED = MiscUtils.isAppInstalled(this, "com.rensario.wordhero");
+        boolean ANAGRAM_INSTALLED = MiscUtils.isAppInstalled(this, "com.rensario.anagram");
+        boolean WORDSEARCHHERO_INSTALLED = MiscUtils.isAppInstalled(this, "com.rensario.wordsearchhero");
+        boolean MATHHERO_INSTALLED = MiscUtils.isAppInstalled(this, "com.velvolia.mathhero");
 
         final RelativeLayout VIEW_WORDHERO = (RelativeLayout) findViewById(R.id.container_wordhero);
         final RelativeLayout VIEW_ANAGRAMHERO = (RelativeLayout) findViewById(R.id.container_anagram);
