@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
-import com.google.gdata.util.common.base.Unescaper;
 import com.rensario.wordhero.Activities.Settings.Activity_Settings_Main;
 import com.rensario.wordhero.AdapterItems.PlayerProfileItem;
 import com.rensario.wordhero.Adapters.PlayerProfileListAdapter;
@@ -235,9 +234,9 @@ public class Activity_PlayerChanger extends Activity_Local_BaseClass_With_ABS
 	    		int found = -1;
 	    		for (int i = 0; i < players.size(); i++)
 	    		{
-	    			// The selected name is unescaped before comparing with stored names. If names
+	    			// The selected name is the stored one, as in SetPlayerProfile. If names
 	    			// repeat, the first match wins.
-	    			if (players.get(i).contentEquals(Unescaper.Unescape(removeThis)))
+	    			if (players.get(i).contentEquals(removeThis))
 	    			{
 	    				found = i;
 	    				break;
@@ -263,7 +262,7 @@ public class Activity_PlayerChanger extends Activity_Local_BaseClass_With_ABS
                     for ( int i = 0; i < adapter.getCount(); i++ )
                     {
                     	PlayerProfileItem item = adapter.getItem(i);
-                        if ( item.getName().contentEquals( Unescaper.Unescape(removeThis) ) )
+                        if ( item.getName().contentEquals( removeThis ) )
                         {
                             adapter.remove(item);
                             adapter.notifyDataSetChanged();

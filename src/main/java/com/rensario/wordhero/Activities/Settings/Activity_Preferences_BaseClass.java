@@ -42,8 +42,8 @@ public abstract class Activity_Preferences_BaseClass extends PreferenceActivity 
 		getPreferenceManager().setSharedPreferencesName(WordHero.getSharedPrefsCacheManagerFilename(this));
 		addPreferencesFromResource(getPreferencesResource());
 		// readAgain is false, so defaults are applied once and later launches leave stored values
-		// alone.
-		PreferenceManager.setDefaultValues(this, getPreferencesResource(), false);
+		// alone. They go to the same named file the screen is bound to.
+		PreferenceManager.setDefaultValues(this, WordHero.getSharedPrefsCacheManagerFilename(this), MODE_PRIVATE, getPreferencesResource(), false);
 	};
 
 	/**
@@ -132,8 +132,9 @@ public abstract class Activity_Preferences_BaseClass extends PreferenceActivity 
 
 		Map<String, ?> all = sharedPreferences.getAll();
 		// Dispatches on the stored value's runtime type. A value of any other type, such as a
-		// Float or a string set, is not copied, though commit still runs.
-		String test = all.get(key).getClass().getName();
+		// Float or a string set, is not copied, though commit still runs. A removed key has no
+		// value, so its removal is copied.
+		String test = all.containsKey(key) ? all.get(key).getClass().getName() : "removed";
 
 		PrefsCacheManager.Editor editor = PrefsCacheManager.getInstance().edit();
 		switch (test)
@@ -146,6 +147,9 @@ public abstract class Activity_Preferences_BaseClass extends PreferenceActivity 
 			break;
 		case "java.lang.Integer":
 			editor.putInt(key, sharedPreferences.getInt(key, 0));
+			break;
+		case "removed":
+			editor.remove(key);
 			break;
 		}
 		editor.commit();

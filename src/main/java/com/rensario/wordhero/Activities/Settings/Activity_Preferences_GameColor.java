@@ -199,7 +199,7 @@ public class Activity_Preferences_GameColor extends Activity_Preferences_BaseCla
 		removePreferenceListeners();
 
 		Map<String, ?> all = sharedPreferences.getAll();
-		String test = all.get(key).getClass().getName();
+		String test = all.containsKey(key) ? all.get(key).getClass().getName() : "removed";
 
 		PrefsCacheManager.Editor editor = PrefsCacheManager.getInstance().edit();
 		switch (test)
@@ -212,6 +212,9 @@ public class Activity_Preferences_GameColor extends Activity_Preferences_BaseCla
 			break;
 		case "java.lang.Integer":
 			editor.putInt(key, sharedPreferences.getInt(key, 0));
+			break;
+		case "removed":
+			editor.remove(key);
 			break;
 		}
 		editor.commit();
