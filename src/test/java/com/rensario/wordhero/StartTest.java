@@ -1,5 +1,6 @@
 package com.rensario.wordhero;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -7,6 +8,7 @@ import android.widget.TextView;
 
 import com.rensario.wordhero.Activities.Activity_Bootstrap;
 import com.rensario.wordhero.Activities.Activity_MainMenu;
+import com.rensario.wordhero.Activities.Activity_News;
 import com.rensario.wordhero.Activities.Activity_SplashScreen;
 import com.rensario.wordhero.Activities.Tutorial.Activity_Tutorial1;
 import com.velvolia.core.Singletons.PrefsCacheManager;
@@ -51,7 +53,9 @@ public class StartTest {
         // consent was given on an earlier start
         RuntimeEnvironment.getApplication().getSharedPreferences("WordHero", Context.MODE_PRIVATE).edit().putInt("brokenGDPR", 3).commit();
 
-        Activity_MainMenu menu = (Activity_MainMenu) AppDriver.followTo(AppDriver.show(Activity_Bootstrap.class, launcher()), Activity_MainMenu.class, 20000);
+        Activity news = AppDriver.followTo(AppDriver.show(Activity_Bootstrap.class, launcher()), Activity_News.class, 20000);
+        news.findViewById(R.id.buttonSKIP).performClick();
+        Activity_MainMenu menu = (Activity_MainMenu) AppDriver.followTo(news, Activity_MainMenu.class, 20000);
 
         assertEquals(name, ((TextView) menu.findViewById(R.id.LoginUsername)).getText().toString());
         assertEquals(account.getString("r"), PrefsCacheManager.getInstance().getString("rating_text", ""));

@@ -3,6 +3,8 @@ package com.mopub.common.privacy;
 
 import android.util.Log;
 
+import com.mopub.mobileads.MoPubErrorCode;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -10,13 +12,16 @@ import java.util.List;
  * One instance, from MoPub.getPersonalInformationManager(). GDPR always applies, so the consent
  * screens can be used. The state starts as UNKNOWN and changes only through grantConsent() and
  * revokeConsent(); each real change is told to every subscribed listener. There is no dialog UI:
- * loading the dialog always succeeds and showing it returns true without changing the state.
+ * loading the dialog succeeds (unless a test makes it fail, as with no network) and showing it
+ * returns true without changing the state.
  */
 public class PersonalInfoManager {
     private static final String LOG_TAG = "PersonalInfoManager";
 
     private ConsentStatus consentStatus = ConsentStatus.UNKNOWN;
     private final List<ConsentStatusChangeListener> listeners = new ArrayList<ConsentStatusChangeListener>();
+    /** Set only by a test: the dialog cannot be loaded. */
+    private boolean dialogLoadFails = false;
 
     public PersonalInfoManager() {
     }
@@ -44,8 +49,23 @@ public class PersonalInfoManager {
         setConsentStatus(ConsentStatus.EXPLICIT_NO);
     }
 
-    /** The dialog is "loaded" at once; the listener hears onConsentDialogLoaded() before this returns. */
+    /** Test hook: from now on loading the dialog fails (true) or succeeds again (false). */
+    public void setConsentDialogLoadFailsForTest(boolean fails) {
+        dialogLoadFails = fails;
+    }
+
+    /**
+     * The dialog is "loaded" at once; the listener hears onConsentDialogLoaded(), or
+     * onConsentDialogLoadFailed() after the test hook, before this returns.
+     */
     public void loadConsentDialog(ConsentDialogListener listener) {
+        if (dialogLoadFails) {
+            Log.i(LOG_TAG, "loadConsentDialog: failed (test hook)");
+            if (listener != null) {
+                listener.onConsentDialogLoadFailed(MoPubErrorCode.INTERNAL_ERROR);
+            }
+            return;
+        }
         Log.i(LOG_TAG, "loadConsentDialog: no dialog UI in this stand-in, reported as loaded");
         if (listener != null) {
             listener.onConsentDialogLoaded();

@@ -246,8 +246,8 @@ public class Activity_NewUser extends Activity_Local_BaseClass implements TaskCo
 
         if (key.length() > 0)
         {
-            // The name is read again from the field, so the unescaped text is stored, not the
-            // escaped value sent to the server.
+            // The name is read again from the field; the account keeps it escaped, in the form sent
+            // to the server, which the rest of the app compares with; the profile keeps the text.
             String name = ((EditText) findViewById(R.id.username)).getText().toString();
             String countryCode = JSONUtils.parseJSONforString(serverResult, "c");
             String leagueName = JSONUtils.parseJSONforString(serverResult, "r");
@@ -258,7 +258,7 @@ public class Activity_NewUser extends Activity_Local_BaseClass implements TaskCo
             PrefsCacheManager.Editor editor = prefs.edit();
             editor.putString( this.getString(R.string.SERVER_DATA_user_countrycode), countryCode );
             editor.putString( this.getString(R.string.SERVER_DATA_user_key), key );
-            editor.putString( this.getString(R.string.SERVER_DATA_user_name), name );
+            editor.putString( this.getString(R.string.SERVER_DATA_user_name), new PercentEscaper("-_.*", false).escape(name) );
             editor.putString( this.getString(R.string.SERVER_DATA_user_league_name), leagueName );
             editor.putInt( this.getString(R.string.SERVER_DATA_user_league_number), leagueNumber );
             editor.putString( this.getString(R.string.SERVER_DATA_user_tagline), tagline );
@@ -294,8 +294,8 @@ public class Activity_NewUser extends Activity_Local_BaseClass implements TaskCo
         	// saved to the user preferences above.
         	taglines.add("");
         	leagues.add(leagueName);
-        	// The league number from "rn" is what goes into the ratings list.
-        	ratings.add(leagueNumber);
+        	// The ratings list holds the average score, as the splash keeps it; a new account has none.
+        	ratings.add(0);
 
         	savePlayerProfiles(players, profiles, taglines, leagues, ratings);
 

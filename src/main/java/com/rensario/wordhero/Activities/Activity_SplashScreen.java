@@ -619,7 +619,8 @@ public class Activity_SplashScreen extends Activity_Local_BaseClass implements T
             ArrayList<String> leagues = new ArrayList<>();
             ArrayList<Integer> ratings = new ArrayList<>();
 
-            names.add( preff.getString("username", ""));
+            // the profile keeps the name as text; the account keeps it escaped, as the server sends it
+            names.add( Unescaper.Unescape(preff.getString("username", "")));
             keys.add(  preff.getString("serverkey", ""));
             taglines.add( preff.getString("tagline", ""));
             leagues.add( preff.getString("rating_text", "Unrated"));
