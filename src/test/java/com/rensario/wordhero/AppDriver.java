@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.rensario.wordhero.Activities.Activity_News;
+
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -50,9 +52,12 @@ public final class AppDriver {
         return null;
     }
 
-    /** Follows the screens the app opens by itself until one of the given class shows. */
+    /** Follows the screens the app opens by itself until one of the given class shows; on the way, the player skips the news. */
     public static Activity followTo(Activity screen, Class<? extends Activity> target, long timeoutMs) throws Exception {
         while (!target.isInstance(screen)) {
+            if (screen instanceof Activity_News) {
+                screen.findViewById(R.id.buttonSKIP).performClick();
+            }
             Intent next = next(screen, timeoutMs);
             if (next == null) {
                 throw new AssertionError("stuck on " + screen.getClass().getSimpleName() + " before " + target.getSimpleName());
