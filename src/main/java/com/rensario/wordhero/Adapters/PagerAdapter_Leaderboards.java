@@ -227,6 +227,7 @@ public class PagerAdapter_Leaderboards extends PagerAdapter implements SwipeyTab
 
 		}
 
+		mViewMap.put(position, v);
 		container.addView(v);
 		return v;
 	}
@@ -245,10 +246,9 @@ public class PagerAdapter_Leaderboards extends PagerAdapter implements SwipeyTab
 	{
 		if(mViewPager != null)
 		{
-			// The current item index is used as a child index into the pager, and onSelected runs
-			// only when a child exists there. The cast expects every child to be a leaderboard
-			// view.
-			Leaderboard_ListView_BaseClass page = (Leaderboard_ListView_BaseClass) mViewPager.getChildAt(mViewPager.getCurrentItem());
+			// The page is looked up by its page number (the pager's children are in creation
+			// order), and onSelected runs only once that page has been built.
+			Leaderboard_ListView_BaseClass page = mViewMap.get(pageIndex);
 			if(page != null)
 				page.onSelected();
 		}

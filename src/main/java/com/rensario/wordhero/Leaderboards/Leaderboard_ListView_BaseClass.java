@@ -112,8 +112,8 @@ public class Leaderboard_ListView_BaseClass extends LinearLayout implements Lead
 				SoundManager.action_click();
 				String friendName = ((TextView)view.findViewById(R.id.username)).getText().toString();
 				// The name is percent-escaped for the server tasks, keeping only "-_.*" literal,
-				// e.g. "a b" becomes "a%20b". Cache comparisons use Unescaper.Unescape to turn it
-				// back.
+				// e.g. "a b" becomes "a%20b", the form the server and the friends cache hold. The
+				// tagline ban list holds names turned back with Unescaper.Unescape.
 				PercentEscaper pe = new PercentEscaper("-_.*", false);
 				friendName = pe.escape(friendName);
 				ShowAddRemoveFriendDialog(view, friendName);
@@ -163,8 +163,8 @@ public class Leaderboard_ListView_BaseClass extends LinearLayout implements Lead
         // Kept in a field because the dialog callbacks and onTaskComplete read it later. Another
         // long-press overwrites it.
         friendNameToAddOrRemove = friendName;
-        // The cache holds unescaped names, so the lookup unescapes first.
-        if (cachedFriends!=null && cachedFriends.contains(Unescaper.Unescape(friendName))) {
+        // The cache holds the escaped names, as the server sends them.
+        if (cachedFriends!=null && cachedFriends.contains(friendName)) {
         	friendManage_text1 = "Remove '" + Unescaper.Unescape(friendName) + "' from Friends ?";
             // Also decides later whether the cached friend list gets this name added or removed.
             friendAddMode=false;
@@ -363,7 +363,7 @@ public class Leaderboard_ListView_BaseClass extends LinearLayout implements Lead
         LeaderboardItem currItem;
         for (t=0;t<results.size();t++) {
             currItem = results.get(t);
-			if (currItem.getUsername().contentEquals(Unescaper.Unescape(friendNameToAddOrRemove))) {
+			if (currItem.getUsername().contentEquals(friendNameToAddOrRemove)) {
 				// Uses friendAddMode as it was when the dialog opened.
 				currItem.setFriend(friendAddMode);
 				break;
@@ -382,7 +382,7 @@ public class Leaderboard_ListView_BaseClass extends LinearLayout implements Lead
 				// t is reused as an index; -1 means the name was not found.
 				t = -1;
 				for (int i=0;i<cachedFriends.size();i++) {
-					if (cachedFriends.get(i).contentEquals(Unescaper.Unescape(friendNameToAddOrRemove))) {
+					if (cachedFriends.get(i).contentEquals(friendNameToAddOrRemove)) {
 						t = i;
 						break;
 					}
@@ -392,7 +392,7 @@ public class Leaderboard_ListView_BaseClass extends LinearLayout implements Lead
 					cachedFriends.remove(t);
 				}
 			} else {
-				cachedFriends.add(Unescaper.Unescape(friendNameToAddOrRemove));
+				cachedFriends.add(friendNameToAddOrRemove);
 			}
 	        
 	        // save back to shared preferences
@@ -415,7 +415,7 @@ public class Leaderboard_ListView_BaseClass extends LinearLayout implements Lead
         LeaderboardItem currItem = null;
 		for (t=0;t<results.size();t++) {
             currItem = results.get(t);
-			if (currItem.getUsername().contentEquals(Unescaper.Unescape(friendNameToAddOrRemove))) {
+			if (currItem.getUsername().contentEquals(friendNameToAddOrRemove)) {
 				break;
 			} 
 		}
@@ -694,7 +694,8 @@ public class Leaderboard_ListView_BaseClass extends LinearLayout implements Lead
 	}
 
 	/**
-	 * my_position must not be null; it is unboxed in the comparison.
+	 * my_position is the index of the player's own row in results; that row's position is shown
+	 * with the number of rows after the league name.
 	 */
 	public void updateTextHeader(Integer my_position) {
 
@@ -702,15 +703,15 @@ public class Leaderboard_ListView_BaseClass extends LinearLayout implements Lead
 		String num_players = Integer.valueOf(results.size()).toString();
 		String my_pos = "";
 
-		if (my_position != 0) {
-			my_pos = my_position.toString();
+		if (my_position < results.size() && results.get(my_position).isMe()) {
+			my_pos = results.get(my_position).getPosition();
 		}
 
 		// show league name
 		PrefsCacheManager prefhandle = PrefsCacheManager.getInstance();
 		// Falls back to "Beginner League" here, while init falls back to an empty string.
 		String meLeague = prefhandle.getString(getResources().getString(R.string.SERVER_DATA_user_league_name), "Beginner League");
-		tv.setText(meLeague);
+		tv.setText(my_pos.length() > 0 ? meLeague + "  :  " + my_pos + " / " + num_players : meLeague);
 
 		TriggerListUpdate();
 

@@ -2,7 +2,6 @@ package com.rensario.wordhero.Leaderboards;
 
 import android.content.Context;
 
-import com.google.gdata.util.common.base.Unescaper;
 import com.rensario.wordhero.AdapterItems.LeaderboardItem;
 import com.rensario.wordhero.AsyncServerComm.Task_GetLeaderboard_General;
 import com.rensario.wordhero.R;
@@ -76,9 +75,10 @@ public class Leaderboard_ListView_Normal extends Leaderboard_ListView_BaseClass 
 	public void onTaskComplete(final Symbols task_completed) {
 		super.onTaskComplete(task_completed);
 		
-		// Friend add/remove completions carry no leaderboard payload, so the lists and the current
-		// task are left alone.
+		// Report and friend add/remove completions carry no leaderboard payload, so the lists and
+		// the current task are left alone.
 		switch(task_completed) {
+			case ReportPlayer:
 			case FriendAddByName:
 			case FriendRemove:
 				
@@ -144,7 +144,7 @@ public class Leaderboard_ListView_Normal extends Leaderboard_ListView_BaseClass 
 				String bestword = "";
 				try { bestword= this.players_longest_words.get(x);	} catch (RuntimeException e) {	}
 				Integer numwords	= this.players_number_of_words.get(x);
-				Boolean is_friend   = friends != null && friends.contains(Unescaper.Unescape(playername));
+				Boolean is_friend   = friends != null && friends.contains(playername);
 				
 				LeaderboardItem lb = new LeaderboardItem(lb_position, playername, bestword, countrycode, score, numwords, 0, "", countryIcons.get(countrycode), is_friend, false);
 				

@@ -2,7 +2,6 @@ package com.rensario.wordhero.Leaderboards;
 
 import android.content.Context;
 
-import com.google.gdata.util.common.base.Unescaper;
 import com.rensario.wordhero.AdapterItems.LeaderboardItem;
 import com.rensario.wordhero.AsyncServerComm.Task_GetLeaderboard_General;
 import com.rensario.wordhero.R;
@@ -72,9 +71,10 @@ public class Leaderboard_ListView_Totals extends Leaderboard_ListView_BaseClass 
 	public void onTaskComplete(final Symbols task_completed) {
 		super.onTaskComplete(task_completed);
 		
-		// Friend add/remove completions bring no leaderboard data, so nothing is parsed or
-		// released.
+		// Report and friend add/remove completions bring no leaderboard data, so nothing is
+		// parsed or released.
 		switch(task_completed) {
+			case ReportPlayer:
 			case FriendAddByName:
 			case FriendRemove:
 				
@@ -138,8 +138,8 @@ public class Leaderboard_ListView_Totals extends Leaderboard_ListView_BaseClass 
 				
 				String playername 	= this.players_names.get(x);
 				Boolean is_friend = false;
-				// Friends are matched on the unescaped player name.
-				if (friends != null && friends.contains(Unescaper.Unescape(playername))) {
+				// Friends are matched on the player name as the server sends it.
+				if (friends != null && friends.contains(playername)) {
 					is_friend = true;
 				}
 				

@@ -390,9 +390,9 @@ public class Leaderboard_ListView_WithTags extends Leaderboard_ListView_BaseClas
 						Integer numberofwords 	= Leaderboard_ListView_WithTags.this.players_number_of_words.get(x);
 						String taglineText 		= Leaderboard_ListView_WithTags.this.players_taglines.get(x);
 						
-						boolean is_friend = friends  != null && friends.contains( Unescaper.Unescape(playername));
-						// Friends are matched on the unescaped name, tag bans on the raw name.
-						boolean is_tag_banned = taglinebanned_list.contains(playername);
+						boolean is_friend = friends  != null && friends.contains(playername);
+						// Friends are matched on the raw (escaped) name, tag bans on the unescaped name.
+						boolean is_tag_banned = taglinebanned_list.contains(Unescaper.Unescape(playername));
 						
 						LeaderboardItem lb = new LeaderboardItem(currentPosition, playername, bestword, countrycode, score, numberofwords, bonus, taglineText, countryIcons.get(countrycode), is_friend, is_tag_banned);
 						
