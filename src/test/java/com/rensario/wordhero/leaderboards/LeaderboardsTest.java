@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -239,6 +241,13 @@ public class LeaderboardsTest {
         AppDriver.idle(50);
     }
 
+    /** The options menu as the screen builds it for its current page. */
+    private static Menu optionsMenu(Activity a) {
+        Menu menu = new RoboMenu(a);
+        a.onCreateOptionsMenu(menu);
+        return menu;
+    }
+
     private static String serverLog() throws Exception {
         return new String(Files.readAllBytes(Paths.get("target/game-server.log")), StandardCharsets.UTF_8);
     }
@@ -358,7 +367,9 @@ public class LeaderboardsTest {
         Player stranger = new Player("stranger").post(60, "cat", "GB", "", 0, 1);
         signIn(me, friend);
         Activity_Leaderboards a = open();
+        assertEquals(null, optionsMenu(a).findItem(R.id.menu_btn_friends));
         select(a, LAST_GAME);
+        assertEquals("Show friends", optionsMenu(a).findItem(R.id.menu_btn_friends).getTitle().toString());
 
         List<Player> all = Arrays.asList(me, friend, tagger, countryman, stranger);
         Object[][] filters = {
