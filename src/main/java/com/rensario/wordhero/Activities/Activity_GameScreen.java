@@ -277,16 +277,14 @@ public class Activity_GameScreen
 
         // Pending runnables are removed before the references are dropped, so they cannot fire
         // against the destroyed activity's views.
-        boardGameView.removeCallbacks(stopVibrateTask);
-        stopVibrateTask = null;
-
-        boardGameView.removeCallbacks(selectionCleanupTask);
-        selectionCleanupTask = null;
-
         if (boardGameView != null) {
+            boardGameView.removeCallbacks(stopVibrateTask);
+            boardGameView.removeCallbacks(selectionCleanupTask);
             boardGameView.setSelectionListener(null);
             boardGameView = null;
         }
+        stopVibrateTask = null;
+        selectionCleanupTask = null;
 
         foundList = null;
 
@@ -442,9 +440,12 @@ public class Activity_GameScreen
             }
         }
 
-        resetBonusBalls();
-        resetAsterisks();
-        resetColors();
+        // Without a board (onCreate showed the error) there are no tiles to reset.
+        if (boardGameView != null) {
+            resetBonusBalls();
+            resetAsterisks();
+            resetColors();
+        }
     }
 
     private void resetColors()  {
@@ -507,18 +508,19 @@ public class Activity_GameScreen
 
         PrefsCacheManager prefs = PrefsCacheManager.getInstance();
 
-        // Checked in order: theme words first, then any non-empty theme, then the rest.
+        // Checked in order: theme words first, then a super word theme, then any other non-empty
+        // theme, then the rest.
         if (theme_words.size() > 0) {
             color_bar = prefs.getInt("color_themebar_theme",getResources().getColor(R.color.wordhero_color_themebar_theme));
             color_text = prefs.getInt("color_themebar_theme_text",getResources().getColor(R.color.wordhero_color_themebar_theme_text));
         } else {
-            if (theme.length() > 0) {
-                color_bar = prefs.getInt("color_themebar_digraph",getResources().getColor(R.color.wordhero_color_themebar_digraph));
-                color_text = prefs.getInt("color_themebar_digraph_text",getResources().getColor(R.color.wordhero_color_themebar_digraph_text));
+            if (theme.contains("Super word")) {
+                color_bar = prefs.getInt("color_themebar_superword",getResources().getColor(R.color.wordhero_color_themebar_superword));
+                color_text = prefs.getInt("color_themebar_superword_text",getResources().getColor(R.color.wordhero_color_themebar_superword_text));
             } else {
-                if (theme.contains("Super word")) {
-                    color_bar = prefs.getInt("color_themebar_superword",getResources().getColor(R.color.wordhero_color_themebar_superword));
-                    color_text = prefs.getInt("color_themebar_superword_text",getResources().getColor(R.color.wordhero_color_themebar_superword_text));
+                if (theme.length() > 0) {
+                    color_bar = prefs.getInt("color_themebar_digraph",getResources().getColor(R.color.wordhero_color_themebar_digraph));
+                    color_text = prefs.getInt("color_themebar_digraph_text",getResources().getColor(R.color.wordhero_color_themebar_digraph_text));
                 } else {
                     color_bar = prefs.getInt("color_themebar_normal",getResources().getColor(R.color.wordhero_color_themebar_normal));
                     color_text = prefs.getInt("color_themebar_normal_text",getResources().getColor(R.color.wordhero_color_themebar_normal_text));
@@ -884,7 +886,8 @@ public class Activity_GameScreen
 
     @Override
     protected void UpdateTimer() {
-        if (isPaused == false) {
+        // Without a board there is no round to time, only the error dialog.
+        if (isPaused == false && boardGameView != null) {
             PrefsCacheManager prefs = PrefsCacheManager.getInstance();
 
             GameTimer game_timer = new GameTimer();
@@ -1244,7 +1247,7 @@ public class Activity_GameScreen
 
         CustomDialog.Builder builder = new CustomDialog.Builder(this, R.layout.custom_dialog);
         builder.setTitle("Error");
-        builder.setMessage("Internal Error");
+        builder.setMessage(errorString);
         builder.setPositiveButton("Quit", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -795,6 +795,7 @@ public class Activity_MainMenu extends Activity_BaseClassWithTimers
         if (number_of_game_loads >= max_number_of_game_loads) {
             clearTimer();
             finish();
+            return;
         }
         GameTimer timer = new GameTimer();
         Integer timeLeftInSeconds = timer.getTimeLeftinSeconds();
