@@ -285,20 +285,16 @@ public class Leaderboard_ListView_WithTags extends Leaderboard_ListView_BaseClas
 				
 				
 				if (INSERT_USER && (Leaderboard_ListView_WithTags.this.players_scores.size()>=0)) {
-					// The position comes from comparing against the previous row's score. With
-					// scores [50,40,30] and 45, x=2 tests 45>=40, giving position 1 and
-					// [50,45,40,30]. A score of 50 or more gives -1, mapped to 0. No hit gives -2,
-					// mapped to an append.
+					// The user goes before the first row whose score is not higher, ahead of ties.
+					// With scores [50,40,30] and 35, x=2 tests 35>=30, giving position 2 and
+					// [50,40,35,30]. No hit gives -2, mapped to an append.
 					int position=-2;
 					if (Leaderboard_ListView_WithTags.this.players_scores.size()>0) {
-						int prev_score = Leaderboard_ListView_WithTags.this.players_scores.get(0).intValue();
 						for(int x=0;x<Leaderboard_ListView_WithTags.this.players_scores.size();x++) {
 
-							if (Leaderboard_ListView_WithTags.this.USER_score.intValue()>=prev_score) {
-								position = x-1;
+							if (Leaderboard_ListView_WithTags.this.USER_score.intValue()>=Leaderboard_ListView_WithTags.this.players_scores.get(x)) {
+								position = x;
 								break;
-							} else {
-								prev_score = Leaderboard_ListView_WithTags.this.players_scores.get(x);
 							}
 						}
 					}

@@ -14,6 +14,7 @@ import com.rensario.wordhero.common.R;
 import com.rensario.wordhero.common.adapterItemComparators.WordItemComparator;
 import com.rensario.wordhero.common.adapterItems.WordItem;
 import com.rensario.wordhero.common.adapters.PagerAdapter_Results_All_Words;
+import com.rensario.wordhero.common.api.Digraphs;
 import com.rensario.wordhero.common.api.Scoreword;
 import com.rensario.wordhero.common.async.Task_RunBoggleSolver;
 import com.velvolia.core.AsyncTaskInfra.AsyncTaskCompleteListener;
@@ -396,6 +397,8 @@ public class GameResultsView extends LinearLayout implements AsyncTaskCompleteLi
 
 					// the list of filter words checked
 		            ArrayList<String> validWords = solver_results.get( index );
+		            // a tile on no word's path has no entry: no word passes
+		            if (validWords == null) validWords = new ArrayList<String>();
 		            
 		            // updates the sets 
 		            commonWords.retainAll( validWords );
@@ -413,7 +416,8 @@ public class GameResultsView extends LinearLayout implements AsyncTaskCompleteLi
             for ( Point p : input_path )
                 {
                 int i = (p.x * 4) + p.y;
-                letter_universe.add( gamedata_board.substring( i, i + 1 ) );
+                // the tile's letters as the word lists spell them (lower case, two-letter tiles expanded)
+                letter_universe.add( new Digraphs( gamedata_board.substring( i, i + 1 ) ).getResult().toLowerCase() );
                 }
 			secondStageFilterForDuplicateLettersInSelection( gamedata_commonWords_wi, letter_universe );
 			secondStageFilterForDuplicateLettersInSelection( gamedata_obscureWords_wi, letter_universe );
