@@ -262,6 +262,12 @@ public class GameResultsTest {
         int total = common.size() + obscure.size();
         assertEquals("/" + total + " (" + (300 / total) + "%)", text(results, R.id.max_words));
         assertEquals(game.getString("t").isEmpty() ? "Normal" : game.getString("t"), text(results, R.id.board_type));
+        float length = 0;
+        for (String w : round.getStringArrayListExtra("found")) {
+            length += w.length();
+        }
+        assertEquals(String.format("%.1f", length / 3), text(results, R.id.avg_word_len));
+        assertEquals(String.format("%.1f", 40f), text(results, R.id.seconds_per_word));
         assertEquals(View.VISIBLE, results.findViewById(R.id.words_bonus_1).getVisibility());
         assertEquals(View.INVISIBLE, results.findViewById(R.id.words_bonus_2).getVisibility());
 
