@@ -63,7 +63,7 @@ public class GameResultsTest {
 
     @BeforeClass
     public static void server() throws Exception {
-        GameServerProcess.start();
+        GameServerProcess.fresh();
     }
 
     /** Logs a new player in as the splash screen does: the server's config and account stored. */

@@ -32,6 +32,12 @@ public final class GameServerProcess {
         }
     }
 
+    /** A server with no scores or accounts from earlier test classes. */
+    public static synchronized void fresh() throws Exception {
+        stop();
+        start();
+    }
+
     public static synchronized void stop() throws Exception {
         Object p = System.getProperties().remove(KEY);
         if (p instanceof Process) {

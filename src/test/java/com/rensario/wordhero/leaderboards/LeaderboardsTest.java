@@ -67,7 +67,7 @@ public class LeaderboardsTest {
 
     @BeforeClass
     public static void server() throws Exception {
-        GameServerProcess.start();
+        GameServerProcess.fresh();
     }
 
     // ------------------------------------------------------------------ set-up: players, scores, the signed-in player
