@@ -7,6 +7,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.rensario.wordhero.Activities.Activity_News;
+import com.rensario.wordhero.common.api.GameTimer;
+import com.velvolia.core.Singletons.PrefsCacheManager;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -65,6 +67,17 @@ public final class AppDriver {
             screen = show(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
         }
         return screen;
+    }
+
+    /** Puts the round clock (GameTimer, through the stored SNTP offset, measured just now) at this many seconds left. */
+    public static void clockAt(int secondsLeft) {
+        PrefsCacheManager.Editor editor = PrefsCacheManager.getInstance().edit();
+        editor.putInt("timedelta", 0);
+        editor.putLong("NTP_TIMESTAMP", System.currentTimeMillis());
+        editor.commit();
+        int now = new GameTimer().getTimeLeftinSeconds();
+        editor.putInt("timedelta", Math.floorMod(now - secondsLeft, 180));
+        editor.commit();
     }
 
     public static void idle(long ms) {

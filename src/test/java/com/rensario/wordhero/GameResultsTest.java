@@ -76,15 +76,6 @@ public class GameResultsTest {
         return name;
     }
 
-    /** Puts the round clock (GameTimer, through the stored SNTP offset) at this many seconds left. */
-    private static void clockAt(int secondsLeft) {
-        PrefsCacheManager.Editor editor = PrefsCacheManager.getInstance().edit();
-        editor.putInt("timedelta", 0);
-        editor.commit();
-        int now = new GameTimer().getTimeLeftinSeconds();
-        editor.putInt("timedelta", Math.floorMod(now - secondsLeft, 180));
-        editor.commit();
-    }
 
     /** The intent Activity_GameScreen sends at the end of a round on this board, having found these words. */
     private static Intent roundEnd(JSONObject game, int found, int bonus) throws Exception {
@@ -163,7 +154,7 @@ public class GameResultsTest {
     @Test
     public void theRoundIsStoredAndCounted() throws Exception {
         login();
-        clockAt(100);
+        AppDriver.clockAt(100);
         JSONObject game = currentBoard();
         PrefsCacheManager prefs = PrefsCacheManager.getInstance();
         int games = prefs.getInt("SERVER_DATA_user_total_games_played", 0);
@@ -186,7 +177,7 @@ public class GameResultsTest {
     @Test
     public void portraitHasThreePagesWithTheLeaderboardOnPage2() throws Exception {
         login();
-        clockAt(100);
+        AppDriver.clockAt(100);
         Activity_Game_Results screen = AppDriver.show(Activity_Game_Results.class, roundEnd(currentBoard(), 3, 1));
         ViewPager pager = pager(screen);
         assertEquals(3, pager.getAdapter().getCount());
@@ -198,7 +189,7 @@ public class GameResultsTest {
     @Config(qualifiers = "sw600dp-land")
     public void landscapeHasTwoPagesWithTheLeaderboardOnPage1() throws Exception {
         login();
-        clockAt(100);
+        AppDriver.clockAt(100);
         Activity_Game_Results screen = AppDriver.show(Activity_Game_Results.class, roundEnd(currentBoard(), 3, 1));
         ViewPager pager = pager(screen);
         assertEquals(2, pager.getAdapter().getCount());
@@ -242,7 +233,7 @@ public class GameResultsTest {
     @Test
     public void theResultsViewShowsTheRound() throws Exception {
         login();
-        clockAt(100);
+        AppDriver.clockAt(100);
         JSONObject game = currentBoard();
         Intent round = roundEnd(game, 3, 1);
         Activity_Game_Results screen = AppDriver.show(Activity_Game_Results.class, round);
@@ -308,7 +299,7 @@ public class GameResultsTest {
     @Test
     public void tilesFilterTheWordsThroughThemOneAndTwoLetterTiles() throws Exception {
         login();
-        clockAt(100);
+        AppDriver.clockAt(100);
         Activity_Game_Results screen = AppDriver.show(Activity_Game_Results.class, handMadeRound());
         GameResultsView results = findView(pager(screen), GameResultsView.class);
         ListView common = wordLists(results).get(0), obscure = wordLists(results).get(1);
@@ -332,7 +323,7 @@ public class GameResultsTest {
     @Test
     public void aWordTappedAgainDrawsItsNextPath() throws Exception {
         login();
-        clockAt(100);
+        AppDriver.clockAt(100);
         Activity_Game_Results screen = AppDriver.show(Activity_Game_Results.class, handMadeRound());
         GameResultsView results = findView(pager(screen), GameResultsView.class);
         ListView obscure = wordLists(results).get(1);
@@ -407,15 +398,15 @@ public class GameResultsTest {
         editor.commit();
         Intent round = roundEnd(game, 3, 1).putExtra("score", 2000);
 
-        clockAt(50);
+        AppDriver.clockAt(50);
         Activity_Game_Results screen = AppDriver.show(Activity_Game_Results.class, round);
         timerShows(screen, "Leaderboards available in: ", 20);
         assertFalse(serverRows(board).contains(me + "=2000"));
 
-        clockAt(35); // the score is posted
+        AppDriver.clockAt(35); // the score is posted
         assertTrue(AppDriver.waitFor(() -> serverRows(board).contains(me + "=2000"), 10000));
 
-        clockAt(20); // the last game's leaderboard is fetched and shown
+        AppDriver.clockAt(20); // the last game's leaderboard is fetched and shown
         assertTrue(AppDriver.waitFor(() -> pager(screen).getCurrentItem() == 2, 10000));
         timerShows(screen, "Next game in: ", 0);
         ListAdapter_Leaderboard rows = leaderboard(screen);
@@ -432,9 +423,9 @@ public class GameResultsTest {
         shadowOf(screen).clickMenuItem(R.id.menu_btn_all);
         assertEquals(serverRows(board), rows(rows));
 
-        clockAt(10); // the next board is fetched
+        AppDriver.clockAt(10); // the next board is fetched
         assertTrue(AppDriver.waitFor(() -> "GotNextGame".equals(String.valueOf((Object) ReflectionHelpers.getField(screen, "TimerState"))), 10000));
-        clockAt(1); // and opens at 0
+        AppDriver.clockAt(1); // and opens at 0
         Intent next = AppDriver.next(screen, 5000);
         assertEquals(Activity_GameScreen.class.getName(), next.getComponent().getClassName());
         assertEquals(AppDriver.server("/getgame?v=1350&brd=" + board).getString("g"), next.getStringExtra("board"));
@@ -447,23 +438,23 @@ public class GameResultsTest {
         PrefsCacheManager.Editor editor = PrefsCacheManager.getInstance().edit();
         editor.putInt("NumberZeroScores", 2);
         editor.commit();
-        clockAt(10);
+        AppDriver.clockAt(10);
         Activity_Game_Results third = AppDriver.show(Activity_Game_Results.class, roundEnd(game, 0, 0));
         assertTrue(AppDriver.waitFor(() -> "GotNextGame".equals(String.valueOf((Object) ReflectionHelpers.getField(third, "TimerState"))), 10000));
-        clockAt(1);
+        AppDriver.clockAt(1);
         assertEquals(Activity_MainMenu.class.getName(), AppDriver.next(third, 5000).getComponent().getClassName());
 
         Activity_Game_Results back = AppDriver.show(Activity_Game_Results.class, roundEnd(game, 2, 0));
         back.onBackPressed();
         assertEquals(Activity_MainMenu.class.getName(), shadowOf(back).getNextStartedActivity().getComponent().getClassName());
 
-        clockAt(100);
+        AppDriver.clockAt(100);
         Activity_Game_Results serverDown = AppDriver.show(Activity_Game_Results.class, roundEnd(game, 2, 0));
         GameServerProcess.stop();
         try {
-            clockAt(9);
+            AppDriver.clockAt(9);
             AppDriver.waitFor(() -> "AskedForNextGame".equals(String.valueOf((Object) ReflectionHelpers.getField(serverDown, "TimerState"))), 5000);
-            clockAt(1);
+            AppDriver.clockAt(1);
             assertEquals(Activity_MainMenu.class.getName(), AppDriver.next(serverDown, 5000).getComponent().getClassName());
         } finally {
             GameServerProcess.start();
@@ -489,7 +480,7 @@ public class GameResultsTest {
                 }
                 expected.add(at, me + "=" + score);
 
-                clockAt(20);
+                AppDriver.clockAt(20);
                 Activity_Game_Results screen = AppDriver.show(Activity_Game_Results.class, roundEnd(game, 1, 0).putExtra("score", score));
                 assertTrue(AppDriver.waitFor(() -> pager(screen).getCurrentItem() == 2, 10000));
                 ListAdapter_Leaderboard rows = leaderboard(screen);
@@ -506,7 +497,7 @@ public class GameResultsTest {
     @Test
     public void theScreenshotAsksForStorageFirstThenSavesThePicture() throws Exception {
         login();
-        clockAt(100);
+        AppDriver.clockAt(100);
         Activity_Game_Results screen = AppDriver.show(Activity_Game_Results.class, roundEnd(currentBoard(), 3, 1));
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         pictures.mkdirs();

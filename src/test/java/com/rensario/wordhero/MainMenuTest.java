@@ -19,7 +19,6 @@ import com.rensario.wordhero.Activities.Activity_MainMenu;
 import com.rensario.wordhero.Activities.Activity_Statistics;
 import com.rensario.wordhero.Activities.Help.Activity_Help_Main;
 import com.rensario.wordhero.Activities.Settings.Activity_Settings_Main;
-import com.rensario.wordhero.common.api.GameTimer;
 import com.velvolia.core.Singletons.PrefsCacheManager;
 
 import org.json.JSONObject;
@@ -64,15 +63,6 @@ public class MainMenuTest {
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)), Activity_MainMenu.class, 20000);
     }
 
-    /** Moves the round clock: the stored SNTP offset makes GameTimer show timeLeft seconds left. */
-    private static void at(int timeLeft) {
-        PrefsCacheManager.Editor editor = PrefsCacheManager.getInstance().edit();
-        editor.putInt("timedelta", 0);
-        editor.commit();
-        int now = new GameTimer().getTimeLeftinSeconds();
-        editor.putInt("timedelta", Math.floorMod(now - timeLeft, 180));
-        editor.commit();
-    }
 
     private static String button(Activity_MainMenu menu) {
         StringBuilder sb = new StringBuilder();
@@ -104,7 +94,7 @@ public class MainMenuTest {
         assertEquals("Bronze", ((TextView) menu.findViewById(R.id.rating)).getText().toString());
         assertEquals("(Tagline not set, CLICK HERE to set it)", ((TextView) menu.findViewById(R.id.tagline)).getText().toString());
 
-        at(100);
+        AppDriver.clockAt(100);
         waitFor(menu, "PLAY", "Game in progress: jump in! \\(6[0-5]\\)");
         menu.findViewById(R.id.play_button1).performClick();
 
@@ -127,7 +117,7 @@ public class MainMenuTest {
     @Test
     public void thePlayGestureStartsTheRound() throws Exception {
         Activity_MainMenu menu = startApp();
-        at(100);
+        AppDriver.clockAt(100);
         waitFor(menu, "PLAY", "Game in progress.*");
         GestureLibrary library = GestureLibraries.fromRawResource(menu, R.raw.gestures);
         assertTrue(library.load());
@@ -144,27 +134,27 @@ public class MainMenuTest {
     public void buttonFollowsTheRoundClock() throws Exception {
         Activity_MainMenu menu = startApp();
         // in the results phase of a round: wait for the next
-        at(20);
+        AppDriver.clockAt(20);
         waitFor(menu, "WAIT", "Next game in (1[5-9]|20) seconds");
         // a tap arms the auto start
         menu.findViewById(R.id.play_button1).performClick();
         waitFor(menu, "AUTO", "Auto start in (1[5-9]|20) seconds");
         // under 5 s the coming round's board is fetched and held; at 0 the round starts by itself
-        at(3);
+        AppDriver.clockAt(3);
         waitFor(menu, "AUTO", "Auto start in [0-3] seconds");
-        at(1);
+        AppDriver.clockAt(1);
         assertTrue(AppDriver.waitFor(() -> shadowOf(menu).peekNextStartedActivity() != null, 5000));
         assertEquals(Activity_GameScreen.class.getName(), started(menu).getComponent().getClassName());
 
         // without the tap the board is held, then PLAY is offered while the round is young
         Activity_MainMenu second = AppDriver.show(Activity_MainMenu.class, new Intent(menu, Activity_MainMenu.class));
-        at(3);
+        AppDriver.clockAt(3);
         waitFor(second, "WAIT", "Next game in [0-3] seconds");
-        at(1);
+        AppDriver.clockAt(1);
         waitFor(second, "PLAY", "Game in progress.*");
-        at(150);
+        AppDriver.clockAt(150);
         waitFor(second, "PLAY", "Game in progress: jump in! \\(11[0-5]\\)");
-        at(30);
+        AppDriver.clockAt(30);
         waitFor(second, "WAIT", "Next game in (2[5-9]|30) seconds");
         assertFalse(second.isFinishing());
     }
@@ -173,12 +163,12 @@ public class MainMenuTest {
     public void sixBoardLoadsCloseTheMenu() throws Exception {
         Activity_MainMenu menu = startApp();
         for (int load = 1; load <= 5; load++) {
-            at(100);
+            AppDriver.clockAt(100);
             waitFor(menu, "PLAY", "Game in progress.*");
-            at(20);
+            AppDriver.clockAt(20);
             waitFor(menu, "WAIT", "Next game in.*");
         }
-        at(100);
+        AppDriver.clockAt(100);
         assertTrue(AppDriver.waitFor(menu::isFinishing, 10000));
         AppDriver.idle(1000);
         // the closing tick goes no further: the sixth board is not offered

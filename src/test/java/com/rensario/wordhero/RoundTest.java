@@ -20,7 +20,6 @@ import com.rensario.wordhero.Activities.Activity_MainMenu;
 import com.rensario.wordhero.Application.WordHero;
 import com.rensario.wordhero.common.adapterItems.WordItem;
 import com.rensario.wordhero.common.api.Digraphs;
-import com.rensario.wordhero.common.api.GameTimer;
 import com.rensario.wordhero.common.api.Scoreword;
 import com.rensario.wordhero.common.managers.SoundManager;
 import com.rensario.wordhero.common.ui.BoardGameView;
@@ -66,20 +65,10 @@ public class RoundTest {
         GameServerProcess.start();
     }
 
-    /** Moves the round clock through the stored SNTP offset (measured just now, so no new measurement is made). */
-    private static void at(int timeLeft) {
-        PrefsCacheManager.Editor editor = PrefsCacheManager.getInstance().edit();
-        editor.putInt("timedelta", 0);
-        editor.putLong("NTP_TIMESTAMP", System.currentTimeMillis());
-        editor.commit();
-        int now = new GameTimer().getTimeLeftinSeconds();
-        editor.putInt("timedelta", Math.floorMod(now - timeLeft, 180));
-        editor.commit();
-    }
 
     /** The game screen as the main menu starts it, early in a round. */
     private static Activity_GameScreen game(String board, List<String> common, List<String> obscure, String theme, List<String> themeWords) {
-        at(150);
+        AppDriver.clockAt(150);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_GameScreen.class);
         intent.putExtra("board", board);
         intent.putExtra("common_words", new ArrayList<>(common));
@@ -388,14 +377,14 @@ public class RoundTest {
     public void theClockCountsDownAndTicksInTheLastTen() throws Exception {
         Activity_GameScreen g = letters();
         TextView timer = g.findViewById(R.id.Timer);
-        at(35 + 125);
+        AppDriver.clockAt(35 + 125);
         assertTrue(AppDriver.waitFor(() -> timer.getText().toString().matches("2:0[0-5]"), 5000));
         assertEquals(Color.GRAY, timer.getCurrentTextColor());
-        at(35 + 45);
+        AppDriver.clockAt(35 + 45);
         assertTrue(AppDriver.waitFor(() -> timer.getText().toString().matches("4[0-5]"), 5000));
         assertEquals(Color.WHITE, timer.getCurrentTextColor());
         assertFalse(played(R.raw.ticking));
-        at(35 + 12);
+        AppDriver.clockAt(35 + 12);
         assertTrue(AppDriver.waitFor(() -> timer.getText().toString().equals("9"), 8000));
         assertEquals(Color.RED, timer.getCurrentTextColor());
         assertTrue(played(R.raw.ticking));
@@ -433,7 +422,7 @@ public class RoundTest {
     public void theEndOfTheRoundOpensTheResults() throws Exception {
         Activity_GameScreen g = letters();
         swipe(g, 0, 1, 2, 3);
-        at(35 + 2);
+        AppDriver.clockAt(35 + 2);
         assertTrue(AppDriver.waitFor(() -> shadowOf(g).peekNextStartedActivity() != null, 8000));
         Intent results = shadowOf(g).getNextStartedActivity();
         assertEquals(Activity_Game_Results.class.getName(), results.getComponent().getClassName());
@@ -456,7 +445,7 @@ public class RoundTest {
 
     @Test
     public void withoutABoardTheServerErrorShowsAndQuits() throws Exception {
-        at(150);
+        AppDriver.clockAt(150);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_GameScreen.class).putExtra("board", "");
         ActivityController<Activity_GameScreen> controller = Robolectric.buildActivity(Activity_GameScreen.class, intent).setup();
         // the clock ticks for a while over the dialog
