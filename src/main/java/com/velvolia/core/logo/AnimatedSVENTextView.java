@@ -2,6 +2,7 @@ package com.velvolia.core.logo;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.animation.TimeInterpolator;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
@@ -144,33 +145,12 @@ public class AnimatedSVENTextView extends View
 		mTraceProgress = 0f;
 		mFillProgress = 0f;
 
-		mTraceAnimator = ValueAnimator.ofFloat(0f, 1f);
-		mTraceAnimator.setDuration(TRACE_DURATION);
-		mTraceAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
-		mTraceAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
+		mTraceAnimator = progressAnimator(TRACE_DURATION, new AccelerateDecelerateInterpolator(), true, new Runnable()
 		{
-			@Override
-			public void onAnimationUpdate(ValueAnimator animation)
-			{
-				mTraceProgress = (Float) animation.getAnimatedValue();
-				invalidate();
-			}
-		});
-		mTraceAnimator.addListener(new AnimatorListenerAdapter()
-		{
-			private boolean mCancelled = false;
-
-			@Override
-			public void onAnimationCancel(Animator animation)
-			{
-				mCancelled = true;
-			}
-
 			// The fill begins only when the trace has run to its end, not after a reset.
 			@Override
-			public void onAnimationEnd(Animator animation)
+			public void run()
 			{
-				if (mCancelled) return;
 				mTraceProgress = 1f;
 				changeState(STATE_TRACE_FINISHED);
 				startFill();
@@ -186,19 +166,41 @@ public class AnimatedSVENTextView extends View
 	// ================================================================================
 	private void startFill()
 	{
-		mFillAnimator = ValueAnimator.ofFloat(0f, 1f);
-		mFillAnimator.setDuration(FILL_DURATION);
-		mFillAnimator.setInterpolator(new DecelerateInterpolator());
-		mFillAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
+		mFillAnimator = progressAnimator(FILL_DURATION, new DecelerateInterpolator(), false, new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				mFillProgress = 1f;
+				changeState(STATE_FINISHED);
+				invalidate();
+			}
+		});
+
+		changeState(STATE_FILL_STARTED);
+		mFillAnimator.start();
+	}
+
+	/**
+	 * An animator from 0 to 1 driving the trace or the fill progress; onEnd runs when it reaches its
+	 * end, not when it is cancelled.
+	 */
+	private ValueAnimator progressAnimator(long duration, TimeInterpolator interpolator, final boolean trace, final Runnable onEnd)
+	{
+		ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
+		animator.setDuration(duration);
+		animator.setInterpolator(interpolator);
+		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
 		{
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation)
 			{
-				mFillProgress = (Float) animation.getAnimatedValue();
+				float value = (Float) animation.getAnimatedValue();
+				if (trace) mTraceProgress = value; else mFillProgress = value;
 				invalidate();
 			}
 		});
-		mFillAnimator.addListener(new AnimatorListenerAdapter()
+		animator.addListener(new AnimatorListenerAdapter()
 		{
 			private boolean mCancelled = false;
 
@@ -211,15 +213,10 @@ public class AnimatedSVENTextView extends View
 			@Override
 			public void onAnimationEnd(Animator animation)
 			{
-				if (mCancelled) return;
-				mFillProgress = 1f;
-				changeState(STATE_FINISHED);
-				invalidate();
+				if (!mCancelled) onEnd.run();
 			}
 		});
-
-		changeState(STATE_FILL_STARTED);
-		mFillAnimator.start();
+		return animator;
 	}
 
 	private void cancelAnimators()
