@@ -3,7 +3,8 @@
 #     stubs/with-server.sh CMD ARGS...
 # Starts the server in the background, waits (at most 60 s) until its HTTP port answers, runs
 # CMD, stops the server and exits with CMD's status. The server's output goes to
-# target/game-server.log (or $GAME_SERVER_LOG); the port is 8765 (or $GAME_SERVER_PORT).
+# target/game-server.log (or $GAME_SERVER_LOG); the port is 8765 (or $GAME_SERVER_PORT); the newest
+# app version the server knows is 1350 (or $GAME_SERVER_NEWEST_VERSION): a lower one is asked to upgrade.
 # Without root the server cannot take UDP port 123 for SNTP; it then says so and serves HTTP only.
 # If something already answers on the port, CMD runs against it and nothing is started.
 set -u
@@ -28,7 +29,7 @@ if answers; then
     exit $?
 fi
 
-java "$root/stubs/server/GameServer.java" "$port" >"$log" 2>&1 &
+java "$root/stubs/server/GameServer.java" "$port" ${GAME_SERVER_NEWEST_VERSION:+"$GAME_SERVER_NEWEST_VERSION"} >"$log" 2>&1 &
 server=$!
 
 stop_server() {

@@ -58,7 +58,8 @@ public class FriendsTest {
 
     /** Logged in as a new player: key and name in the cache, the server's URLs from its config. */
     private void login() throws Exception {
-        myName = unique("me");
+        // stored in the server's escaped form, as sign-up stores it
+        myName = unique("Dee%20Rook");
         myKey = account(myName);
         new ConfigParser(RuntimeEnvironment.getApplication(), AppDriver.server("/config?v=1350&k=&m=android").toString());
         PrefsCacheManager.Editor editor = PrefsCacheManager.getInstance().edit();
@@ -224,7 +225,8 @@ public class FriendsTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("text/plain", send.getType());
         String text = send.getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(text, text.contains("username: " + name + "."));
+        // the name as the main menu shows it, not its stored form
+        assertTrue(text, text.contains("username: " + name.replace("%20", " ") + "."));
         assertTrue(text, text.contains("Google Play Store here: market://") || text.contains("Google Play Store here: http"));
     }
 

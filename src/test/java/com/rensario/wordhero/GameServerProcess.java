@@ -3,6 +3,8 @@ package com.rensario.wordhero;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Starts and stops the stand-in game server (stubs/server) for the tests, as a process on this machine. */
 public final class GameServerProcess {
@@ -13,12 +15,17 @@ public final class GameServerProcess {
     private GameServerProcess() {
     }
 
-    /** Starts the server unless it already answers. The process is kept in the system properties, which every Robolectric sandbox shares. */
-    public static synchronized void start() throws Exception {
+    /**
+     * Starts the server unless it already answers, with the newest app version it knows when one is given.
+     * The process is kept in the system properties, which every Robolectric sandbox shares.
+     */
+    public static synchronized void start(String... newestVersion) throws Exception {
         if (answers()) {
             return;
         }
-        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/server/GameServer.java", String.valueOf(PORT))
+        List<String> command = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "stubs/server/GameServer.java", String.valueOf(PORT)));
+        command.addAll(List.of(newestVersion));
+        Process p = new ProcessBuilder(command)
                 .redirectErrorStream(true)
                 .redirectOutput(new File("target/game-server.log"))
                 .start();
@@ -33,9 +40,9 @@ public final class GameServerProcess {
     }
 
     /** A server with no scores or accounts from earlier test classes. */
-    public static synchronized void fresh() throws Exception {
+    public static synchronized void fresh(String... newestVersion) throws Exception {
         stop();
-        start();
+        start(newestVersion);
     }
 
     public static synchronized void stop() throws Exception {

@@ -194,27 +194,27 @@ public class MainMenuTest {
     public void upgradeBannerOpensTheMarketAndCloses() throws Exception {
         Activity_MainMenu menu = startApp();
         assertFalse(menu.findViewById(R.id.upgrade_holder).isShown());
-        // the config said an upgrade is needed
-        PrefsCacheManager.Editor editor = PrefsCacheManager.getInstance().edit();
-        editor.putBoolean("SERVER_DATA_upgrade_needed", true);
-        editor.commit();
-        menu = AppDriver.show(Activity_MainMenu.class, new Intent(menu, Activity_MainMenu.class));
-        assertTrue(menu.findViewById(R.id.upgrade_holder).isShown());
-        menu.findViewById(R.id.upgrade_holder).performClick();
-        Intent market = started(menu);
-        assertEquals(Intent.ACTION_VIEW, market.getAction());
-        assertEquals(menu.getString(R.string.AndroidMarketLink), market.getDataString());
-        assertFalse(menu.findViewById(R.id.upgrade_holder).isShown());
+        // the server knows a version newer than the app's 1350
+        GameServerProcess.fresh("1351");
+        try {
+            menu = startApp();
+            assertTrue(menu.findViewById(R.id.upgrade_holder).isShown());
+            menu.findViewById(R.id.upgrade_holder).performClick();
+            Intent market = started(menu);
+            assertEquals(Intent.ACTION_VIEW, market.getAction());
+            assertEquals(menu.getString(R.string.AndroidMarketLink), market.getDataString());
+            assertFalse(menu.findViewById(R.id.upgrade_holder).isShown());
 
-        menu = AppDriver.show(Activity_MainMenu.class, new Intent(menu, Activity_MainMenu.class));
-        assertFalse(menu.findViewById(R.id.upgrade_holder).isShown());
-        editor.putBoolean("SERVER_DATA_upgrade_needed", true);
-        editor.commit();
-        menu = AppDriver.show(Activity_MainMenu.class, new Intent(menu, Activity_MainMenu.class));
-        menu.findViewById(R.id.close_btn2).performClick();
-        assertFalse(menu.findViewById(R.id.upgrade_holder).isShown());
-        assertFalse(PrefsCacheManager.getInstance().getBoolean("SERVER_DATA_upgrade_needed", true));
-        assertEquals(null, shadowOf(menu).getNextStartedActivity());
+            menu = AppDriver.show(Activity_MainMenu.class, new Intent(menu, Activity_MainMenu.class));
+            assertFalse(menu.findViewById(R.id.upgrade_holder).isShown());
+            menu = startApp();
+            menu.findViewById(R.id.close_btn2).performClick();
+            assertFalse(menu.findViewById(R.id.upgrade_holder).isShown());
+            assertFalse(PrefsCacheManager.getInstance().getBoolean("SERVER_DATA_upgrade_needed", true));
+            assertEquals(null, shadowOf(menu).getNextStartedActivity());
+        } finally {
+            GameServerProcess.fresh();
+        }
     }
 
     @Test

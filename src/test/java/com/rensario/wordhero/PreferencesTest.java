@@ -81,6 +81,17 @@ public class PreferencesTest {
         throw new AssertionError(key + " is not on the screen");
     }
 
+    /** Types a tile colour into its field, as the player does; the colour a game tile then paints. */
+    @SuppressWarnings("deprecation")
+    private static int typeTileColour(PreferenceActivity colours, String colour) {
+        tap(colours, "color_tile");
+        ((EditTextPreference) colours.findPreference("color_tile")).getEditText().setText(colour);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.idle(100);
+        Paint tile = ReflectionHelpers.getField(new SingleGameTileView(colours, new Point(0, 0), 4f), "unselectedPaint");
+        return tile.getColor();
+    }
+
     @Test
     public void gameSettingsOpensFiveScreensHoldingTheKeysOfTheTypesTheGameReads() {
         for (int row = 0; row < ROWS.length; row++) {
@@ -124,13 +135,8 @@ public class PreferencesTest {
         // a tile colour, typed into its field
         PreferenceActivity colours = open(2);
         assertEquals(app.getResources().getColor(R.color.wordhero_tileblue), prefs.getInt("color_tile", 0));
-        tap(colours, "color_tile");
-        ((EditTextPreference) colours.findPreference("color_tile")).getEditText().setText("-65536");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppDriver.idle(100);
+        assertEquals(0xFFFF0000, typeTileColour(colours, "-65536"));
         assertEquals(0xFFFF0000, prefs.getInt("color_tile", 0));
-        Paint tile = ReflectionHelpers.getField(new SingleGameTileView(colours, new Point(0, 0), 4f), "unselectedPaint");
-        assertEquals(0xFFFF0000, tile.getColor());
 
         // the tile font: its dialog lists the fonts FontManager finds on the device
         PreferenceActivity display = open(1);
@@ -178,5 +184,11 @@ public class PreferencesTest {
         assertEquals(app.getResources().getColor(R.color.wordhero_blue), app.getSharedPreferences("WordHero", 0).getInt("color_generic_background", 0));
         assertTrue(list.getBackground() != null);
         assertNotSame(before, list.getBackground());
+
+        // on the same visit, a colour typed after the reset reaches the game, and the reset row works again
+        assertEquals(0xFF0000FF, typeTileColour(colours, "-16776961"));
+        assertEquals(0xFF0000FF, prefs.getInt("color_tile", 0));
+        tap(colours, "reset_color_defaults");
+        assertEquals(app.getResources().getColor(R.color.wordhero_tileblue), prefs.getInt("color_tile", 0));
     }
 }

@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.flurry.android.FlurryAgent;
+import com.google.gdata.util.common.base.Unescaper;
 import com.rensario.wordhero.Activities.Listeners.PagerAdapterPageChanged;
 import com.rensario.wordhero.Adapters.PagerAdapter_Friends_and_TagBans;
 import com.rensario.wordhero.R;
@@ -235,7 +236,7 @@ public class Activity_Friends extends Activity_Local_BaseClass_With_ABS implemen
     	 i.putExtra(android.content.Intent.EXTRA_SUBJECT, "[WordHero] Hero for Android");
     	 
     	 // The fallback text appears in the invite if no username is stored.
-    	 String myUsername = PrefsCacheManager.getInstance().getString(getString(R.string.SERVER_DATA_user_name), "Internal Error");
+    	 String myUsername = Unescaper.Unescape(PrefsCacheManager.getInstance().getString(getString(R.string.SERVER_DATA_user_name), "Internal Error"));
     		    	 
     	 String name = "Come play against me in [WordHero]. It is a FREE online multiplayer Word Puzzle game.  I am playing right now under the username: "+myUsername+".  ";
     	 

@@ -195,7 +195,12 @@ public class Activity_Leaderboards extends Activity_Local_BaseClass_With_ABS
     private void setCurrentPageHack() {
         ViewPager pager = (ViewPager) findViewById(R.id.pager);
         // Page 2 is the default. It must agree with the initial value of current_menu_page.
-        pager.setCurrentItem(2);
+        // A rebuilt pager already shows it and sends no selection event, so it is selected here.
+        if (pager.getCurrentItem() == 2) {
+            mTabs.onPageSelected(2);
+        } else {
+            pager.setCurrentItem(2);
+        }
     }
 
 

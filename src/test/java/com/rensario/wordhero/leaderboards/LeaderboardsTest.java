@@ -310,14 +310,19 @@ public class LeaderboardsTest {
     }
 
     @Test
-    public void aRestoredScreenLoadsThePageSelectedNotTheChildAtThatIndex() throws Exception {
+    public void aRebuiltScreenLoadsThePageShownThenThePageSelected() throws Exception {
         threePlayers();
         ActivityController<Activity_Leaderboards> c = openController();
         waitLoaded(c.get(), TODAY);
+        int todayRequests = serverLog().split("GET /leaderboard/day ").length;
         c.recreate();
         Activity_Leaderboards a = c.get();
         AppDriver.idle(100);
 
+        // the page shown after the rebuild loads by itself, with one request
+        waitLoaded(a, TODAY);
+        assertEquals(LoadResultsFromServerStatusEnum.DONE_LOADING_OK, page(a, TODAY).LoadResultsFromServerStatus);
+        assertEquals(todayRequests + 1, serverLog().split("GET /leaderboard/day ").length);
         select(a, LAST_GAME);
         assertEquals(LoadResultsFromServerStatusEnum.DONE_LOADING_OK, page(a, LAST_GAME).LoadResultsFromServerStatus);
     }

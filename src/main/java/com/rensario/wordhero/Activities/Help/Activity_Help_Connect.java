@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import com.google.gdata.util.common.base.Unescaper;
 import com.welvoria.ui.widget.UITableView;
 import com.rensario.wordhero.Activities.Activity_Webpage;
 import com.rensario.wordhero.R;
@@ -145,7 +146,7 @@ public class Activity_Help_Connect extends Activity_Help_BaseClass
 			 String shareString = "Check out [WordHero]. It is a FREE online multiplayer Word Puzzle game.  I am playing right now under the username: ";
 			 SharedPreferences pref = getSharedPreferences("WordHero", Context.MODE_PRIVATE);
 		     // With no stored username the text reads "username: .  ".
-		     String name = pref.getString("username", "");
+		     String name = Unescaper.Unescape(pref.getString("username", ""));
 		     shareString += name + ".  ";
 		       
 		     // The market resource picks the link with exact, case-sensitive matches; only

@@ -82,7 +82,7 @@ public class Activity_Preferences_GameColor extends Activity_Preferences_BaseCla
 	public boolean onPreferenceClick(Preference preference)
 	{
 		// Listeners are detached so the bulk write below does not fire the change handlers for
-		// each key. They are re-added only on the non-reset path.
+		// each key. They are re-added on both paths.
 		removePreferenceListeners();
 
 		PrefsCacheManager prefs = PrefsCacheManager.getInstance();
@@ -150,8 +150,9 @@ public class Activity_Preferences_GameColor extends Activity_Preferences_BaseCla
 			// stored.
 			fixBackground();
 
-			// true marks the click as handled. Listeners stay detached on this path until the next
-			// onResume.
+			addPreferenceListeners();
+
+			// true marks the click as handled.
 			return true;
 		}
 
