@@ -252,6 +252,17 @@ public class LeaderboardsTest {
         return new String(Files.readAllBytes(Paths.get("target/game-server.log")), StandardCharsets.UTF_8);
     }
 
+    /** Waits until the server's log holds the report of that name and kind, as "name (kind)". */
+    private static void assertReported(String report) throws InterruptedException {
+        assertTrue(report, AppDriver.waitFor(() -> {
+            try {
+                return serverLog().contains(": " + report);
+            } catch (Exception e) {
+                return false;
+            }
+        }, 10000));
+    }
+
     // ------------------------------------------------------------------ the boards
 
     /** Me, Ann Lee (a friend, a subscriber with two stars and a tagline, from France) and Bob (a friend); my Friends screen lists both. */
@@ -506,13 +517,7 @@ public class LeaderboardsTest {
         assertEquals("Report player name", text(confirm, R.id.custom_dialog_title));
         assertTrue(text(confirm, R.id.custom_dialog_message).startsWith("Reporting is only to be used for truly offensive content."));
         confirm.findViewById(R.id.custom_dialog_positive_button).performClick();
-        assertTrue(AppDriver.waitFor(() -> {
-            try {
-                return serverLog().contains(": " + rude.name + " (name)");
-            } catch (Exception e) {
-                return false;
-            }
-        }, 10000));
+        assertReported(rude.name + " (name)");
         AppDriver.idle(200);
 
         select(a, MONTHLY_TOTALS);
@@ -520,13 +525,7 @@ public class LeaderboardsTest {
         confirm = ShadowDialog.getLatestDialog();
         assertEquals("Report player tagline", text(confirm, R.id.custom_dialog_title));
         confirm.findViewById(R.id.custom_dialog_positive_button).performClick();
-        assertTrue(AppDriver.waitFor(() -> {
-            try {
-                return serverLog().contains(": " + rude.name + " (tagline)");
-            } catch (Exception e) {
-                return false;
-            }
-        }, 10000));
+        assertReported(rude.name + " (tagline)");
         AppDriver.idle(200);
         assertEquals(LoadResultsFromServerStatusEnum.DONE_LOADING_OK, page(a, TODAY).LoadResultsFromServerStatus);
         assertEquals(LoadResultsFromServerStatusEnum.DONE_LOADING_OK, page(a, MONTHLY_TOTALS).LoadResultsFromServerStatus);
