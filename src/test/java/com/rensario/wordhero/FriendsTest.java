@@ -194,27 +194,18 @@ public class FriendsTest {
     }
 
     @Test
-    public void friendLimitRefusesTheAddDialogPastTwenty() throws Exception {
+    public void friendLimitRefusesTheAddDialogAtTwenty() throws Exception {
         login();
         for (int i = 0; i < 20; i++) {
             String f = unique("f" + i + "x");
             account(f);
             befriend(f);
         }
-        String last = unique("last");
-        account(last);
         Activity_Friends screen = openFriends(20);
-
-        // twenty friends: the dialog still opens, and the 21st is added
-        press(screen, R.id.add_friend);
-        Dialog d = dialog();
-        ((TextView) d.findViewById(R.id.custom_dialog_input)).setText(last);
-        yes(d);
-        waitForRows(screen, 21);
 
         press(screen, R.id.add_friend);
         AppDriver.idle(100);
-        d = dialog();
+        Dialog d = dialog();
         assertEquals("Error", text(d.getWindow().getDecorView(), R.id.custom_dialog_title));
         assertEquals("You can only have up to 20 Friends at once.", text(d.getWindow().getDecorView(), R.id.custom_dialog_message));
     }

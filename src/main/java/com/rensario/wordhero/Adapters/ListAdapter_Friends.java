@@ -99,8 +99,8 @@ public class ListAdapter_Friends extends ArrayAdapter<FriendItem>
 			}
 
 			int flagImageResource = item.getCountryResource();
-			// Zero or negative means there is no flag, and no background is set.
-			if( flagImageResource > 0 ) 	flagImage.setBackgroundResource( flagImageResource );
+			// Zero or negative means there is no flag, and the background is cleared.
+			flagImage.setBackgroundResource( flagImageResource > 0 ? flagImageResource : 0 );
 
 			// Both branches set the background because a recycled row would otherwise keep the
 			// last item's colour.

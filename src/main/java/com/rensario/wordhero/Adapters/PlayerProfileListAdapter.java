@@ -72,11 +72,11 @@ public class PlayerProfileListAdapter extends ArrayAdapter<PlayerProfileItem> {
 			}
 		}
 		//if we didn't find it, try again with the unescaped name
+		username = Unescaper.Unescape(username);
 		for (int i=0; i<items.size(); i++) {
 			PlayerProfileItem a = items.get(i);
 			// The fallback runs only when the first pass matched nothing.
 			if (found) break;
-			username = Unescaper.Unescape(username);
 			if (a.getName().contains(username)) {
 				a.setSelected(true);
 			}

@@ -152,13 +152,6 @@ public class Leaderboard_ListView_BaseClass extends LinearLayout implements Lead
         // get cached friends; if already added, offer removal
 		ArrayList<String> cachedFriends = getCachedFriends();
 
-        // getCachedFriends never returns null. Above 20 friends the whole dialog is blocked,
-        // removal and reporting included.
-        if (cachedFriends!=null && cachedFriends.size()>20) {
-        	displayErrorDialog("You can only have up to 20 Friends at once.");
-        	return;
-        }
-
 		String friendManage_text1 = "";
         // Kept in a field because the dialog callbacks and onTaskComplete read it later. Another
         // long-press overwrites it.
@@ -240,7 +233,10 @@ public class Leaderboard_ListView_BaseClass extends LinearLayout implements Lead
 
                 if (friendSelected) {
 
-                	if (friendAddMode) {
+                	if (friendAddMode && getCachedFriends().size()>=20) {
+                		// Only adding is limited; removal, taglines and reports stay open.
+                		displayErrorDialog("You can only have up to 20 Friends at once.");
+                	} else if (friendAddMode) {
                 		// Completion arrives at onTaskComplete as FriendAddByName or FriendRemove.
                 		Friend_task = new Task_AddFriendByName(mContext, Leaderboard_ListView_BaseClass.this);
                 		((Task_AddFriendByName)Friend_task).setFriendNameToAdd(friendNameToAddOrRemove);
@@ -374,8 +370,8 @@ public class Leaderboard_ListView_BaseClass extends LinearLayout implements Lead
 		
         // Get array
 		PrefsCacheManager prefhandle = PrefsCacheManager.getInstance();
-		ArrayList<String> cachedFriends = prefhandle.getStringArray(mContext.getString(R.string.SERVER_DATA_user_friends), null);
-		// If no friend list is stored yet, nothing is saved here.
+		ArrayList<String> cachedFriends = prefhandle.getStringArray(mContext.getString(R.string.SERVER_DATA_user_friends), new ArrayList<String>());
+		// With no friend list stored yet, the first add starts one.
 		if (cachedFriends!=null) {
 		
 			if (!friendAddMode) {
@@ -430,9 +426,8 @@ public class Leaderboard_ListView_BaseClass extends LinearLayout implements Lead
             	currItem.setBadTagline(false);
             }
         } else {
-        	// Only adding is limited. With 20 entries an add still succeeds and 21 are saved; with
-        	// 21 it is refused.
-        	if (currBadTaglineList.size()>20) {
+        	// Only adding is limited: with 20 entries an add is refused.
+        	if (currBadTaglineList.size()>=20) {
 	        	displayErrorDialog("You can only have up to 20 banned taglines at once.");
 	        	return;
 	        }

@@ -327,6 +327,9 @@ public class Leaderboard_ListView_WithTags extends Leaderboard_ListView_BaseClas
 		    	}
 		    	// This counts every row, including ones the filter later hides.
 		    	Leaderboard_ListView_WithTags.this.total_playersText = ((Integer)Leaderboard_ListView_WithTags.this.players_names.size()).toString();
+		    	// Cleared for each board, so a board without me shows no old position.
+		    	Leaderboard_ListView_WithTags.this.my_positionText = "?";
+		    	Leaderboard_ListView_WithTags.this.scroll_to_position = 0;
 		    	ArrayList<String> taglinebanned_list = Leaderboard_ListView_WithTags.this.getTaglineBanList();
 		    	
 

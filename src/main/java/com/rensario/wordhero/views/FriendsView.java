@@ -240,8 +240,8 @@ public class FriendsView extends LinearLayout implements TaskCompleteListener<Sy
 		}
 		
 		final ListAdapter_Friends adapter = ((ListAdapter_Friends)friends_listview.getAdapter());
-		// The test is count > 20, so a list of exactly 20 still opens the dialog.
-		if (adapter!=null && adapter.getCount() > 20){
+		// With 20 friends the dialog is refused.
+		if (adapter!=null && adapter.getCount() >= 20){
 			displayErrorDialog("You can only have up to 20 Friends at once.");
 			return;
 		}

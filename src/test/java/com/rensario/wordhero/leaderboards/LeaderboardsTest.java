@@ -431,8 +431,12 @@ public class LeaderboardsTest {
         Player ann = new Player("Ann Lee").post(150);
         signIn(me);
         showEveryone();
+        // a new player, who has not opened the Friends screen yet, has no stored friend list
+        String cacheKey = RuntimeEnvironment.getApplication().getString(R.string.SERVER_DATA_user_friends);
+        PrefsCacheManager.Editor editor = PrefsCacheManager.getInstance().edit();
+        editor.remove(cacheKey);
+        editor.commit();
         Activity_Leaderboards a = open();
-        String cacheKey = a.getString(R.string.SERVER_DATA_user_friends);
 
         assertEquals(null, longPress(a, TODAY, me.shown));
         Dialog options = longPress(a, TODAY, ann.shown);
@@ -453,7 +457,7 @@ public class LeaderboardsTest {
     }
 
     @Test
-    public void theOptionsAreRefusedPastTwentyFriends() throws Exception {
+    public void onlyAddingIsRefusedAtTwentyFriends() throws Exception {
         Player me = new Player("me").post(100);
         Player other = new Player("other").post(150);
         signIn(me);
@@ -467,16 +471,18 @@ public class LeaderboardsTest {
         editor.commit();
         Activity_Leaderboards a = open();
 
-        Dialog options = longPress(a, TODAY, other.shown);
-        assertEquals("Options:", text(options, R.id.custom_dialog_title));
-        options.dismiss();
+        choose(longPress(a, TODAY, other.shown), 1);
+        Dialog refused = ShadowDialog.getLatestDialog();
+        assertEquals("Error", text(refused, R.id.custom_dialog_title));
+        assertEquals("You can only have up to 20 Friends at once.", text(refused, R.id.custom_dialog_message));
+        assertEquals(0, me.friendsOnServer().length());
+        refused.dismiss();
 
+        // past twenty (a list the Friends screen took from the server) the other options stay open
         friends.add("friend20");
         editor.putStringArray(RuntimeEnvironment.getApplication().getString(R.string.SERVER_DATA_user_friends), friends);
         editor.commit();
-        Dialog refused = longPress(a, TODAY, other.shown);
-        assertEquals("Error", text(refused, R.id.custom_dialog_title));
-        assertEquals("You can only have up to 20 Friends at once.", text(refused, R.id.custom_dialog_message));
+        assertEquals("Options:", text(longPress(a, TODAY, other.shown), R.id.custom_dialog_title));
     }
 
     @Test
