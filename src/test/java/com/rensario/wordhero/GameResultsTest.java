@@ -9,7 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
@@ -318,6 +320,12 @@ public class GameResultsTest {
         tapTile(board, 3, 3); // g, on no word's path
         assertEquals(List.of(), shown(common));
         assertEquals(List.of(), shown(obscure));
+        // a drag out past the left edge ends there, as past the right one: the tile below is not toggled
+        float tile = board.getWidth() / 4f;
+        board.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, tile / 2, tile / 2, 0));
+        board.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, -2, tile / 2, 0));
+        board.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, -2, tile * 1.5f, 0));
+        assertFalse(board.getSelectedTiles().contains(new Point(1, 0)));
     }
 
     @Test
@@ -334,6 +342,17 @@ public class GameResultsTest {
             return ReflectionHelpers.getField(board, "wordlineDrawingPath") != null;
         }, 10000));
         List<Point> first = ReflectionHelpers.getField(board, "wordlineDrawingPath");
+        // the path starts on its first tile (the default spot, three quarters into it), though the board sits inside a padding
+        List<Point> dots = new ArrayList<>();
+        board.dispatchDraw(new Canvas() {
+            @Override
+            public void drawCircle(float x, float y, float radius, Paint paint) {
+                dots.add(new Point((int) x, (int) y));
+            }
+        });
+        View start = board.gameTiles[first.get(0).x][first.get(0).y];
+        assertTrue(board.getLeft() > 0);
+        assertEquals(new Point(start.getLeft() + 3 * start.getWidth() / 4, start.getTop() + 3 * start.getHeight() / 4), dots.get(0));
         tapWord(obscure, "rest");
         List<Point> second = ReflectionHelpers.getField(board, "wordlineDrawingPath");
         assertEquals(4, second.size());

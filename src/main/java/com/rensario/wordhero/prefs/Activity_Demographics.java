@@ -17,7 +17,7 @@ public class Activity_Demographics extends PreferenceActivity implements SharedP
         // file rather than the default preferences file.
         getPreferenceManager().setSharedPreferencesName("WordHero");
         addPreferencesFromResource(R.xml.prefs_demographics);
-        PreferenceManager.setDefaultValues(Activity_Demographics.this, R.xml.prefs_demographics, false);
+        PreferenceManager.setDefaultValues(Activity_Demographics.this, "WordHero", MODE_PRIVATE, R.xml.prefs_demographics, false);
     }
 
     /**

@@ -25,7 +25,7 @@ public class Activity_GameColorPreferences extends PreferenceActivity implements
         // file that onPreferenceClick reads with getSharedPreferences.
         getPreferenceManager().setSharedPreferencesName("WordHero");
         addPreferencesFromResource(R.xml.prefs_game_colors);
-        PreferenceManager.setDefaultValues(Activity_GameColorPreferences.this, R.xml.prefs_game_colors, false);
+        PreferenceManager.setDefaultValues(Activity_GameColorPreferences.this, "WordHero", MODE_PRIVATE, R.xml.prefs_game_colors, false);
         
         setUpPreferenceListeners();
     }

@@ -19,7 +19,7 @@ public class Activity_GamePreferences extends PreferenceActivity implements Shar
         	        
         getPreferenceManager().setSharedPreferencesName("WordHero");
         addPreferencesFromResource(R.xml.prefs);
-        PreferenceManager.setDefaultValues(Activity_GamePreferences.this, R.xml.prefs, false);  
+        PreferenceManager.setDefaultValues(Activity_GamePreferences.this, "WordHero", MODE_PRIVATE, R.xml.prefs, false);  
     }
 
     @Override

@@ -144,6 +144,13 @@ public class DragableSpace extends ViewGroup {
             break;
 
         case MotionEvent.ACTION_CANCEL:
+            // A cancelled drag settles on the nearest screen, and its movement is not kept for
+            // the next fling.
+            snapToDestination();
+            if (velocityTracker != null) {
+                velocityTracker.recycle();
+                velocityTracker = null;
+            }
             touchState = 0;
             break;
 
@@ -240,6 +247,7 @@ public class DragableSpace extends ViewGroup {
         // Keeps the current screen in view after each measure, using the width from the measure
         // spec.
         scrollTo(currentScreen * width, 0);
+        scrollOffset = getScrollX();
     }
 
     @Override

@@ -134,6 +134,8 @@ public class SmallBoardGameView extends ViewGroup {
 				lastWord = word;
 				pathIndex = -1;
 				path = validWords.get(0).getPath();
+			} else {
+				path = null;
 			}
 		
 			// With several trails the first one is shown and pathIndex becomes 0, so the next
@@ -363,10 +365,10 @@ public class SmallBoardGameView extends ViewGroup {
 		int smallestSide = boardSize;
 		int size = smallestSide / 4;
 
-		// Maps a cell to a point three quarters into its tile: size 60, cell (1,2) gives left =
-		// layoutLeft + 120 + 45 and top = layoutTop + 60 + 45.
-		pixLeft = layoutLeft + (p.y * size) + ((3 * size) / 4);
-		pixTop = layoutTop + (p.x * size) + ((3 * size) / 4);
+		// Maps a cell to a point three quarters into its tile, in the board's own coordinates as
+		// the tiles are laid out: size 60, cell (1,2) gives left = 120 + 45 and top = 60 + 45.
+		pixLeft = (p.y * size) + ((3 * size) / 4);
+		pixTop = (p.x * size) + ((3 * size) / 4);
 
 		// Create and return a new point
 		return new Point(pixLeft, pixTop);

@@ -32,13 +32,14 @@ public class SoundManager {
   }
 
   /**
-   * Each call replaces the name map and pool, dropping every sound loaded before, so loadSounds
-   * must run again afterwards.
+   * Each call replaces the name map and pool, releasing the old pool and dropping every sound
+   * loaded before, so loadSounds must run again afterwards.
    */
   public static SoundManager createUniqueInstance(Context c) {
     if (uniqueInstance == null) uniqueInstance = new SoundManager();
     uniqueInstance.mContext = c;
     uniqueInstance.mSoundNameMap = new HashMap<String, Integer>();
+    if (uniqueInstance.mSoundPool != null) uniqueInstance.mSoundPool.release();
     // The pool must exist before loadSound, which loads into it.
     buildSoundPool(c);
     loadSound("action_basic_click", R.raw.action_basic_click);

@@ -132,6 +132,8 @@ public class SmallBoardGameView extends ViewGroup implements View.OnTouchListene
             solution_LastTargetWord=targetWord;
             solution_LastIndexDrawn=-1;
             this.wordlineDrawingPath=solve.get(0).getUsedTiles();
+        }else{
+            this.wordlineDrawingPath=null;
         }
 
         // Recording 0 here makes the next call with the same word show index 1.
@@ -345,9 +347,9 @@ public class SmallBoardGameView extends ViewGroup implements View.OnTouchListene
         }
 
         // point.y is the column and point.x the row. With 100px tiles, row 1, column 2 and setting
-        // 9, the result is (275+left, 175+top).
-        x = c * point.y + boardLeft2 + (int) (fractX * (float) c);
-        y = c * point.x + boardTop2 + (int) (fractY * (float) c);
+        // 9, the result is (275, 175), in the board's own coordinates as the tiles are laid out.
+        x = c * point.y + (int) (fractX * (float) c);
+        y = c * point.x + (int) (fractY * (float) c);
 
         return new Point(x, y);
     }
@@ -367,7 +369,7 @@ public class SmallBoardGameView extends ViewGroup implements View.OnTouchListene
         int y = yi / hi;
 
         // A touch off the board ends the gesture for the host and is not consumed.
-        if (x > 3 || y > 3 || x < 0 || y < 0) {
+        if (x > 3 || y > 3 || xi < 0 || yi < 0) {
             onSelectionComplete();
             return false;
         }

@@ -12,6 +12,7 @@ public class PorterDuffExtras
     {
         int width  = inputBitmapBase.getWidth();
         int height = inputBitmapBase.getHeight();
+        Bitmap.Config config = inputBitmapBase.getConfig();
            
         int totalDataPoints = width*height;
         int[] baseArray  = new int[totalDataPoints]; ;
@@ -77,7 +78,7 @@ public class PorterDuffExtras
             }
         }
 
-        Bitmap outputBitmap = Bitmap.createBitmap(outputArray, width, height, inputBitmapBase.getConfig());
+        Bitmap outputBitmap = Bitmap.createBitmap(outputArray, width, height, config);
         
        return outputBitmap;
     }

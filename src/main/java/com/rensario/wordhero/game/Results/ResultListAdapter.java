@@ -147,6 +147,9 @@ public class ResultListAdapter extends ArrayAdapter<ResultItem> {
 				viewHolder.b2.setVisibility(View.GONE);
 				viewHolder.tagline.setVisibility(View.GONE);
 				viewHolder.pts_text.setVisibility(View.GONE);
+				//a recycled view may carry a hidden row's height or a score row's colour
+				topcontainer.setBackgroundColor(0);
+				topcontainer.setLayoutParams(visibleRow);
 				
 			//a score listing
 			} else {
