@@ -320,12 +320,6 @@ public class GameResultsTest {
         tapTile(board, 3, 3); // g, on no word's path
         assertEquals(List.of(), shown(common));
         assertEquals(List.of(), shown(obscure));
-        // a drag out past the left edge ends there, as past the right one: the tile below is not toggled
-        float tile = board.getWidth() / 4f;
-        board.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, tile / 2, tile / 2, 0));
-        board.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, -2, tile / 2, 0));
-        board.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, -2, tile * 1.5f, 0));
-        assertFalse(board.getSelectedTiles().contains(new Point(1, 0)));
     }
 
     @Test

@@ -311,8 +311,6 @@ public class SmallBoardGameView extends ViewGroup implements View.OnTouchListene
         fractX = 0.5f;fractY = 0.5f;
         int x,y;
         int c = boardWidth / 4;
-        int boardLeft2 = boardLeft;
-        int boardTop2 = boardTop + 0;
         switch (wordPathPosition) {
             case 1:
                 fractX = 0.25f;fractY = 0.25f;
