@@ -9,7 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
@@ -334,6 +336,17 @@ public class GameResultsTest {
             return ReflectionHelpers.getField(board, "wordlineDrawingPath") != null;
         }, 10000));
         List<Point> first = ReflectionHelpers.getField(board, "wordlineDrawingPath");
+        // the path starts on its first tile (the default spot, three quarters into it), though the board sits inside a padding
+        List<Point> dots = new ArrayList<>();
+        board.dispatchDraw(new Canvas() {
+            @Override
+            public void drawCircle(float x, float y, float radius, Paint paint) {
+                dots.add(new Point((int) x, (int) y));
+            }
+        });
+        View start = board.gameTiles[first.get(0).x][first.get(0).y];
+        assertTrue(board.getLeft() > 0);
+        assertEquals(new Point(start.getLeft() + 3 * start.getWidth() / 4, start.getTop() + 3 * start.getHeight() / 4), dots.get(0));
         tapWord(obscure, "rest");
         List<Point> second = ReflectionHelpers.getField(board, "wordlineDrawingPath");
         assertEquals(4, second.size());
