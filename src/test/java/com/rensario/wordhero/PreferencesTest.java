@@ -137,6 +137,8 @@ public class PreferencesTest {
         assertEquals(app.getResources().getColor(R.color.wordhero_tileblue), prefs.getInt("color_tile", 0));
         assertEquals(0xFFFF0000, typeTileColour(colours, "-65536"));
         assertEquals(0xFFFF0000, prefs.getInt("color_tile", 0));
+        // text that is no int keeps the colour
+        assertEquals(0xFFFF0000, typeTileColour(colours, "-"));
 
         // the tile font: its dialog lists the fonts FontManager finds on the device
         PreferenceActivity display = open(1);
@@ -160,8 +162,11 @@ public class PreferencesTest {
         // a removal while the screen is shown is mirrored too (3C)
         PrefsCacheManager.Editor editor = prefs.edit();
         editor.remove(click);
+        editor.remove("color_tile");
+        assertEquals(0, prefs.getInt("color_tile", 0)); // read before the commit
         editor.commit();
         assertFalse(prefs.contains(click));
+        assertFalse(prefs.contains("color_tile"));
         assertFalse(sound.getPreferenceScreen().getSharedPreferences().contains(click));
     }
 

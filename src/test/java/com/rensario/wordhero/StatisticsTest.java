@@ -90,7 +90,7 @@ public class StatisticsTest {
 
         String[] saved = pictures.list();
         assertEquals(1, saved.length);
-        assertTrue(saved[0], saved[0].startsWith("WordHero_") && saved[0].endsWith(".jpg"));
+        assertTrue(saved[0], saved[0].matches("WordHero_[0-9_]+\\.jpg")); // a name FAT storage takes
         assertEquals("Screenshot saved to Gallery", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -20,6 +20,7 @@ public abstract class Advert_BaseClass extends LinearLayout{
 		// Reads the custom "activity" attribute from XML. It is null when the attribute is not
 		// set.
 		which_activity_is_the_advert_in = a.getString(R.styleable.AdvertBaseClass_activity);
+		a.recycle();
 	}
 	
 	public abstract void onResume();

@@ -68,9 +68,11 @@ public class AsyncTaskWithCallback extends AsyncTask<Void, Void, Integer> {
 			e.printStackTrace();
 		}
 
-    	if(RESTfulCommClient != null) {
-    		serverResult = RESTfulCommClient.getResponse();
-    		return RESTfulCommClient.getResponseCode();
+    	// Read once, as destroy() may null the field meanwhile on the UI thread.
+    	RestClient client = RESTfulCommClient;
+    	if(client != null) {
+    		serverResult = client.getResponse();
+    		return client.getResponseCode();
     	}
     	return 0;
     }

@@ -25,7 +25,7 @@ import org.apache.http.message.BasicNameValuePair;
  */
 public class AsyncWithRetry implements AsyncTaskCompleteListener<Integer>{
 	public AsyncTaskWithCallback task = null;
-	private int attempts = 0;
+	private int attempts = 1;
 	private int max_attempts = 3;
 	private ArrayList <NameValuePair> params;
 	private ArrayList <NameValuePair> headers;
@@ -158,7 +158,7 @@ public class AsyncWithRetry implements AsyncTaskCompleteListener<Integer>{
 	public void onTaskComplete(Integer result) {
 		if(result == 200) {
 			parseResponse();
-		}else if(attempts<= max_attempts){
+		}else if(attempts < max_attempts){
 			attempts++;
 			execute();
 		}else{

@@ -21,8 +21,8 @@ public class SoundManagerBaseClass
 	protected static SoundManagerBaseClass uniqueInstance = null;
 
 	/**
-	 * Each call reuses the instance but replaces the context, key map and pool, then loads both
-	 * sounds again into the new pool.
+	 * Each call reuses the instance but replaces the context, key map and pool (the old pool is
+	 * released), then loads both sounds again into the new pool.
 	 */
 	public static SoundManagerBaseClass createUniqueInstance(Context context)
 	{
@@ -33,6 +33,8 @@ public class SoundManagerBaseClass
 		// A fresh map is needed because ids from an earlier pool do not refer to sounds in the new
 		// one.
 		uniqueInstance.mSoundNameMap = new HashMap<String, Integer>();
+		if (uniqueInstance.mSoundPool != null)
+			uniqueInstance.mSoundPool.release();
 		
 		// The pool must exist before loadSound runs, since loadSound reads mSoundPool.
 		buildSoundPool(context);
@@ -133,7 +135,8 @@ public class SoundManagerBaseClass
 			{
 				final int soundId = uniqueInstance.mSoundNameMap.get(key).intValue();
 
-				final float volume = (float)uniqueInstance.mAudioManager.getStreamVolume(SoundManagerBaseClass.getSoundStream());
+				final float volume = (float)uniqueInstance.mAudioManager.getStreamVolume(SoundManagerBaseClass.getSoundStream())
+						/ uniqueInstance.mAudioManager.getStreamMaxVolume(SoundManagerBaseClass.getSoundStream());
 				final float leftVolume = volume;
 				final float rightVolume = volume;
 

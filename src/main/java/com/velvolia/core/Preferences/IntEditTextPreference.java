@@ -29,7 +29,11 @@ public class IntEditTextPreference extends EditTextPreference {
 	
 	@Override
 	protected boolean persistString(String value) {
-		// Empty text stores 0. Text that is not a number makes Integer.valueOf throw.
-		return persistInt(value.length() > 0 ? Integer.valueOf(value) : 0);
+		// Empty text stores 0. Text that is not an int is not stored, and the old value stays.
+		try {
+			return persistInt(value.length() > 0 ? Integer.valueOf(value) : 0);
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}	
 }

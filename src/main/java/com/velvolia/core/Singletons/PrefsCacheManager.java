@@ -429,7 +429,8 @@ public class PrefsCacheManager {
 	
 	/**
 	 * Reads the cache first. On a miss it reads disk and caches the value as NOT_CHANGED. If the
-	 * key is absent from both, it returns defValue without caching or writing it.
+	 * key is absent from both, or removed and not yet committed, it returns defValue without
+	 * caching or writing it.
 	 */
 	public int getInt(String key, int defValue) {
 		int result;
@@ -439,7 +440,7 @@ public class PrefsCacheManager {
 		}
 		else {
 			SharedPreferences sharedPrefs = mContext.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
-			if (sharedPrefs.contains(key)) {
+			if (sharedPrefs.contains(key) && cache_ints_hasChanged.get(key) != ChangeStatus.REMOVED) {
 				// If disk stores this key under another type, SharedPreferences.getInt throws
 				// ClassCastException.
 				result = sharedPrefs.getInt(key, defValue);
@@ -471,7 +472,7 @@ public class PrefsCacheManager {
 		}
 		else {
 			SharedPreferences sharedPrefs = mContext.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
-			if (sharedPrefs.contains(key)) {
+			if (sharedPrefs.contains(key) && cache_intArrays_hasChanged.get(key) != ChangeStatus.REMOVED) {
 				// Arrays live on disk as JSON strings written by commit(), so a key stored by a
 				// plain putString is parsed as JSON here.
 				String json = sharedPrefs.getString(key, null);
@@ -503,7 +504,7 @@ public class PrefsCacheManager {
 		}
 		else {
 			SharedPreferences sharedPrefs = mContext.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
-			if (sharedPrefs.contains(key)) {
+			if (sharedPrefs.contains(key) && cache_longs_hasChanged.get(key) != ChangeStatus.REMOVED) {
 				result = sharedPrefs.getLong(key, defValue);
 				cache_longs.put(key, result);
 				cache_longs_hasChanged.put(key, ChangeStatus.NOT_CHANGED);
@@ -531,7 +532,7 @@ public class PrefsCacheManager {
 		}
 		else {
 			SharedPreferences sharedPrefs = mContext.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
-			if (sharedPrefs.contains(key)) {
+			if (sharedPrefs.contains(key) && cache_strings_hasChanged.get(key) != ChangeStatus.REMOVED) {
 				result = sharedPrefs.getString(key, defValue);
 				cache_strings.put(key, result);
 				cache_strings_hasChanged.put(key, ChangeStatus.NOT_CHANGED);
@@ -559,7 +560,7 @@ public class PrefsCacheManager {
 		}
 		else {
 			SharedPreferences sharedPrefs = mContext.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
-			if (sharedPrefs.contains(key)) {
+			if (sharedPrefs.contains(key) && cache_stringArrays_hasChanged.get(key) != ChangeStatus.REMOVED) {
 				String json = sharedPrefs.getString(key, null);
 				resultValues = JSONUtils.getStringArrayFromJSON(json);
 				cache_stringArrays.put(key, resultValues);
@@ -589,7 +590,7 @@ public class PrefsCacheManager {
 		}
 		else {
 			SharedPreferences sharedPrefs = mContext.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
-			if (sharedPrefs.contains(key)) {
+			if (sharedPrefs.contains(key) && cache_booleans_hasChanged.get(key) != ChangeStatus.REMOVED) {
 				result = sharedPrefs.getBoolean(key, defValue);
 				cache_booleans.put(key, result);
 				cache_booleans_hasChanged.put(key, ChangeStatus.NOT_CHANGED);

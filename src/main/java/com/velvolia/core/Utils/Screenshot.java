@@ -117,16 +117,14 @@ public class Screenshot {
         String mPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString();
 
 
-        SimpleDateFormat dateFormat = new SimpleDateFormat("dd_MM_yyyy_HH:mm:ss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd_MM_yyyy_HH_mm_ss");
         String dateFormat1 = dateFormat.format(Calendar.getInstance().getTime());
 
         File imageFile = new File(mPath, "WordHero_" + dateFormat1 + ".jpg");
 
-        try {
-            FileOutputStream  outputStream = new FileOutputStream(imageFile);
+        try (FileOutputStream  outputStream = new FileOutputStream(imageFile)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
             outputStream.flush();
-            outputStream.close();
 
             return imageFile;
 

@@ -90,6 +90,7 @@ public class CustomFastScrollView extends FrameLayout implements ViewGroup.OnHie
             overlayWidth = a.getDimensionPixelSize(0, 0);
             textSize = a.getDimensionPixelSize(2, 0);
             defaultThumbWidth = a.getDimensionPixelSize(3, 0);
+            a.recycle();
         }
 
         Resources r = context.getResources();
