@@ -27,9 +27,13 @@ public class IntEditTextPreference extends EditTextPreference {
 
     @Override
     protected boolean persistString(final String value) {
-    	// Empty input is stored as 0. Non-numeric text makes Integer.valueOf throw
-    	// NumberFormatException.
-    	int val = (value.length() > 0) ? Integer.valueOf(value) : 0;
-    	return persistInt(val);
+    	// Empty input is stored as 0. Text that is not an int is not stored, and the old value
+    	// stays.
+    	try {
+    		int val = (value.length() > 0) ? Integer.valueOf(value) : 0;
+    		return persistInt(val);
+    	} catch (NumberFormatException e) {
+    		return false;
+    	}
     }
 }
