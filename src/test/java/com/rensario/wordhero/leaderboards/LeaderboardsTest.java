@@ -268,8 +268,8 @@ public class LeaderboardsTest {
     /** Me, Ann Lee (a friend, a subscriber with two stars and a tagline, from France) and Bob (a friend); my Friends screen lists both. */
     private Player[] threePlayers() throws Exception {
         Player me = new Player("me").post(100, "cat", "US", "", 1, 1);
-        Player ann = new Player("Ann Lee").post(150, "dog", "FR", "hi there", 12, 1);
-        Player bob = new Player("bob").post(80, "owl", "US", "", 0, 1);
+        Player ann = new Player("Ann Lee").post(150, "cat", "FR", "hi there", 12, 1);
+        Player bob = new Player("bob").post(80, "cat", "US", "", 0, 1);
         me.befriend(ann);
         me.befriend(bob);
         signIn(me, ann, bob);
@@ -286,7 +286,7 @@ public class LeaderboardsTest {
         View ann = row(a, TODAY, p[1].shown), me = row(a, TODAY, p[0].shown);
         assertEquals("1", text(ann, R.id.position));
         assertEquals("150", text(ann, R.id.score));
-        assertTrue(text(ann, R.id.infobar).startsWith("15 words, dog ("));
+        assertTrue(text(ann, R.id.infobar).startsWith("15 words, cat ("));
         assertEquals("FR", text(ann, R.id.countrycode));
         assertEquals("2", text(me, R.id.position));
         assertEquals("Bronze  :  2 / 3", header(a, TODAY));
@@ -488,7 +488,7 @@ public class LeaderboardsTest {
     @Test
     public void aHiddenTaglineStaysHiddenOnTheNextLoadUntilShownAgain() throws Exception {
         Player me = new Player("me").post(100);
-        Player ann = new Player("Ann Lee").post(150, "dog", "US", "loud words", 0, 1);
+        Player ann = new Player("Ann Lee").post(150, "cat", "US", "loud words", 0, 1);
         signIn(me);
         Activity_Leaderboards a = open();
         select(a, LAST_GAME);
