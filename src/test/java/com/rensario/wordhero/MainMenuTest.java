@@ -160,6 +160,25 @@ public class MainMenuTest {
     }
 
     @Test
+    public void aFailedBoardDownloadIsTriedAgain() throws Exception {
+        Activity_MainMenu menu = startApp();
+        AppDriver.clockAt(20);
+        waitFor(menu, "WAIT", "Next game in.*");
+        // the board's server does not answer: the error is shown
+        PrefsCacheManager.Editor editor = PrefsCacheManager.getInstance().edit();
+        ArrayList<String> urls = PrefsCacheManager.getInstance().getStringArray("GetGame_MainScreen", null);
+        editor.putStringArray("GetGame_MainScreen", new ArrayList<>(List.of("http://localhost:1/getgame")));
+        editor.commit();
+        AppDriver.clockAt(100);
+        assertTrue(AppDriver.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.findViewById(R.id.custom_dialog_title) != null
+                && ((TextView) d.findViewById(R.id.custom_dialog_title)).getText().toString().equals("Error")), 10000));
+        // once it answers again, the board is fetched anew
+        editor.putStringArray("GetGame_MainScreen", urls);
+        editor.commit();
+        waitFor(menu, "PLAY", "Game in progress.*");
+    }
+
+    @Test
     public void sixBoardLoadsCloseTheMenu() throws Exception {
         Activity_MainMenu menu = startApp();
         for (int load = 1; load <= 5; load++) {

@@ -341,7 +341,7 @@ public class NewPlayerTest {
         UITableView table = screen.findViewById(R.id.tableView1);
         assertEquals(1, table.getChildCount());
         WebView page = findWebView(table);
-        assertTrue(shadowOf(page).getLastLoadData().data.contains(news));
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains(news));
 
         // the splash made the profile: the name as text, the average score as its rating
         JSONObject profiles = new JSONObject(PrefsCacheManager.getInstance().getString("player_profiles", ""));

@@ -190,5 +190,13 @@ public class PreferencesTest {
         assertEquals(0xFF0000FF, prefs.getInt("color_tile", 0));
         tap(colours, "reset_color_defaults");
         assertEquals(app.getResources().getColor(R.color.wordhero_tileblue), prefs.getInt("color_tile", 0));
+
+        // a background colour typed in is kept
+        tap(colours, "color_generic_background");
+        ((EditTextPreference) colours.findPreference("color_generic_background")).getEditText().setText("-16711936");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.idle(100);
+        assertEquals(0xFF00FF00, prefs.getInt("color_generic_background", 0));
+        assertEquals(0xFF00FF00, app.getSharedPreferences("WordHero", 0).getInt("color_generic_background", 0));
     }
 }

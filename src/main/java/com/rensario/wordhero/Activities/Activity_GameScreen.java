@@ -305,7 +305,7 @@ public class Activity_GameScreen
 
 
     private void launchGuesserDialog() {
-        //lay out 3 letter words in the order they appear in the lists
+        //lay out the unplayed words of 3 letters or more in the order they appear in the lists
 
         int word_length = 3;
         String word_picked = "";
@@ -316,7 +316,7 @@ public class Activity_GameScreen
         index = 0;
         while (index < common_words.size()) {
             String word = common_words.get(index);
-            if (word.length() == word_length && !WordHero.thisWordPlayed(word)) {
+            if (word.length() >= word_length && !WordHero.thisWordPlayed(word)) {
                 words_array.add(word);
             }
             index++;
@@ -325,7 +325,7 @@ public class Activity_GameScreen
         index = 0;
         while (index < obscure_words.size()) {
             String word = obscure_words.get(index);
-            if (word.length() == word_length && !WordHero.thisWordPlayed(word)) {
+            if (word.length() >= word_length && !WordHero.thisWordPlayed(word)) {
                 words_array.add(word);
             }
             index++;

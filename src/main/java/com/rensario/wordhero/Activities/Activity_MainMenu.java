@@ -848,12 +848,12 @@ public class Activity_MainMenu extends Activity_BaseClassWithTimers
                 setStartBtn_to_PLAY();
                 // The first 35 seconds of a round count as joinable; after that it drops back to
                 // waiting. For example, 50 seconds left shows "Game in progress: jump in! (15)".
-                // At 0 the state stays enabled.
+                // At 0 the state stays enabled: the new round starts then, with all 180 seconds left.
                 if (timeLeftInSeconds < 35 && timeLeftInSeconds != 0) {
                     PlayButtonState = PlayButtonStateEnum.PlayDisabled_waiting;
                 } else {
                     message = "Game in progress: jump in! ("
-                            + (Integer.valueOf(timeLeftInSeconds - 35)).toString() + ")";
+                            + (Integer.valueOf((timeLeftInSeconds == 0 ? 180 : timeLeftInSeconds) - 35)).toString() + ")";
                 }
                 break;
             default:
@@ -883,6 +883,10 @@ public class Activity_MainMenu extends Activity_BaseClassWithTimers
             task_Get_Game.cancel(true);
             task_Get_Game.destroy();
             task_Get_Game = null;
+        }
+        // A board download that failed starts again from PlayDisabled on the next tick.
+        if (PlayButtonState == PlayButtonStateEnum.PlayDisabled_downloading_board) {
+            PlayButtonState = PlayButtonStateEnum.PlayDisabled;
         }
         CustomDialog.Builder alertDialog = new CustomDialog.Builder(this, R.layout.custom_dialog);
         alertDialog.setTitle("Error");

@@ -62,7 +62,7 @@ public class Activity_News extends Activity_Local_BaseClass_With_ABS
 			@Override
 			public void onConsoleMessage(String message, int lineNumber, String sourceID)
 			{
-				Log.e("LOG_TAG", message + " -- From line " + lineNumber + " of " + sourceID);
+				Log.e(LOG_TAG, message + " -- From line " + lineNumber + " of " + sourceID);
 			}
 		});
 
@@ -78,8 +78,8 @@ public class Activity_News extends Activity_Local_BaseClass_With_ABS
 
 		summary = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>" + summary;
 
-		// A null encoding means the data is not base64, so the markup is passed as plain text.
-		mWebView.loadData(summary, "text/html; charset=UTF-8", null);
+		// Loaded as plain text with a base URL, so a '%' or '#' in the news needs no escaping.
+		mWebView.loadDataWithBaseURL(null, summary, "text/html", "UTF-8", null);
 
 		layout.addView(mWebView);
 

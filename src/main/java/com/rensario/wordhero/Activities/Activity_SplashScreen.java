@@ -580,6 +580,10 @@ public class Activity_SplashScreen extends Activity_Local_BaseClass implements T
 			@Override
 			public void run() {
 
+				// Nothing opens once the user has left this screen during the delay.
+				if (Activity_SplashScreen.this.isFinishing())
+					return;
+
 				if (Activity_SplashScreen.this.progress != null)
 					Activity_SplashScreen.this.progress.dismiss();
 
@@ -677,6 +681,10 @@ public class Activity_SplashScreen extends Activity_Local_BaseClass implements T
 		Runnable run_start_menu_activity = new Runnable() {
 			@Override
 			public void run() {
+
+				// Nothing opens once the user has left this screen during the delay.
+				if (Activity_SplashScreen.this.isFinishing())
+					return;
 
 				if (Activity_SplashScreen.this.progress != null)
 					Activity_SplashScreen.this.progress.dismiss();

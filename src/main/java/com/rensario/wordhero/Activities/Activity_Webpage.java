@@ -59,11 +59,11 @@ public class Activity_Webpage extends Activity_Local_BaseClass {
                 MailTo mt = MailTo.parse(url);
                 Intent i = new Intent(android.content.Intent.ACTION_SEND);
                 i.setType("text/plain");
-                // EXTRA_EMAIL takes an array of addresses, so the single To string is wrapped in a
-                // one-element array.
+                // EXTRA_EMAIL and EXTRA_CC take arrays of addresses, so the single To string, and
+                // the Cc string when the link has one, are each wrapped in a one-element array.
                 i.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{mt.getTo()});
                 i.putExtra(android.content.Intent.EXTRA_SUBJECT, mt.getSubject());
-                i.putExtra(android.content.Intent.EXTRA_CC, mt.getCc());
+                i.putExtra(android.content.Intent.EXTRA_CC, mt.getCc() == null ? null : new String[]{mt.getCc()});
                 i.putExtra(android.content.Intent.EXTRA_TEXT, mt.getBody());
                 mContext.startActivity(i);
                 view.reload();

@@ -165,8 +165,8 @@ public class Activity_Preferences_GameColor extends Activity_Preferences_BaseCla
 	{
 		String key = preference.getKey();
 
-		// The overlay value goes to PrefsCacheManager before fixBackground, so the redraw uses the
-		// new choice. Returning true lets the preference store it as well.
+		// The overlay value and the background colour go to PrefsCacheManager before fixBackground,
+		// so the redraw uses the new choice. Returning true lets the preference store it as well.
 		if (key.equals("background_overlay"))
 		{
 			removePreferenceListeners();
@@ -183,10 +183,13 @@ public class Activity_Preferences_GameColor extends Activity_Preferences_BaseCla
 		}
 		else if (key.equals("color_generic_background"))
 		{
-			// Returning false rejects the change, so the preference keeps its old value; the
-			// redraw runs before any new value is stored.
+			// Empty text is stored as 0, as IntEditTextPreference stores it.
+			PrefsCacheManager.Editor editor = PrefsCacheManager.getInstance().edit();
+			editor.putInt(key, newValue.toString().length() > 0 ? Integer.valueOf(newValue.toString()) : 0);
+			editor.commit();
+
 			fixBackground();
-			return false;
+			return true;
 		}
 
 		return false;

@@ -12,7 +12,7 @@ public class Activity_Preferences_Notification extends Activity_Preferences_Base
 	@Override
 	protected String getLOGTAG()
 	{
-		return Activity_Preferences_Display.class.getName();
+		return Activity_Preferences_Notification.class.getName();
 	}
 
 	@Override
