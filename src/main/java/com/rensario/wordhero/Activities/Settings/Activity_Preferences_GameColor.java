@@ -183,9 +183,14 @@ public class Activity_Preferences_GameColor extends Activity_Preferences_BaseCla
 		}
 		else if (key.equals("color_generic_background"))
 		{
-			// Empty text is stored as 0, as IntEditTextPreference stores it.
+			// Empty text is stored as 0, as IntEditTextPreference stores it; text that is no int is
+			// rejected, as IntEditTextPreference rejects it.
 			PrefsCacheManager.Editor editor = PrefsCacheManager.getInstance().edit();
-			editor.putInt(key, newValue.toString().length() > 0 ? Integer.valueOf(newValue.toString()) : 0);
+			try {
+				editor.putInt(key, newValue.toString().length() > 0 ? Integer.valueOf(newValue.toString()) : 0);
+			} catch (NumberFormatException e) {
+				return false;
+			}
 			editor.commit();
 
 			fixBackground();
