@@ -135,8 +135,7 @@ public class SoundManagerBaseClass
 			{
 				final int soundId = uniqueInstance.mSoundNameMap.get(key).intValue();
 
-				final float volume = (float)uniqueInstance.mAudioManager.getStreamVolume(SoundManagerBaseClass.getSoundStream())
-						/ uniqueInstance.mAudioManager.getStreamMaxVolume(SoundManagerBaseClass.getSoundStream());
+				final float volume = (float)uniqueInstance.mAudioManager.getStreamVolume(SoundManagerBaseClass.getSoundStream());
 				final float leftVolume = volume;
 				final float rightVolume = volume;
 

@@ -442,7 +442,7 @@ public class LeaderboardsTest {
         Dialog options = longPress(a, TODAY, ann.shown);
         assertEquals("Add '" + ann.shown + "' to Friends ?", text(options, R.id.radio_1));
         choose(options, 1);
-        assertTrue(AppDriver.waitFor(() -> PrefsCacheManager.getInstance().getStringArray(cacheKey, null).contains(ann.name), 10000));
+        assertTrue(AppDriver.waitFor(() -> PrefsCacheManager.getInstance().getStringArray(cacheKey, new ArrayList<>()).contains(ann.name), 10000));
         assertEquals(ann.name, me.friendsOnServer().getJSONObject(0).getString("n"));
         AppDriver.idle(50);
         assertEquals(ThemeManager.getInstance().getCurrentTheme().getLeaderboard_RowBackground_Friend(), background(row(a, TODAY, ann.shown)));
