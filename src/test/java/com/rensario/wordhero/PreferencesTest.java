@@ -81,13 +81,18 @@ public class PreferencesTest {
         throw new AssertionError(key + " is not on the screen");
     }
 
-    /** Types a tile colour into its field, as the player does; the colour a game tile then paints. */
+    /** Types text into a field's dialog and confirms it, as the player does. */
     @SuppressWarnings("deprecation")
-    private static int typeTileColour(PreferenceActivity colours, String colour) {
-        tap(colours, "color_tile");
-        ((EditTextPreference) colours.findPreference("color_tile")).getEditText().setText(colour);
+    private static void type(PreferenceActivity screen, String key, String text) {
+        tap(screen, key);
+        ((EditTextPreference) screen.findPreference(key)).getEditText().setText(text);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppDriver.idle(100);
+    }
+
+    /** Types a tile colour into its field; the colour a game tile then paints. */
+    private static int typeTileColour(PreferenceActivity colours, String colour) {
+        type(colours, "color_tile", colour);
         Paint tile = ReflectionHelpers.getField(new SingleGameTileView(colours, new Point(0, 0), 4f), "unselectedPaint");
         return tile.getColor();
     }
@@ -197,10 +202,7 @@ public class PreferencesTest {
         assertEquals(app.getResources().getColor(R.color.wordhero_tileblue), prefs.getInt("color_tile", 0));
 
         // a background colour typed in is kept
-        tap(colours, "color_generic_background");
-        ((EditTextPreference) colours.findPreference("color_generic_background")).getEditText().setText("-16711936");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppDriver.idle(100);
+        type(colours, "color_generic_background", "-16711936");
         assertEquals(0xFF00FF00, prefs.getInt("color_generic_background", 0));
         assertEquals(0xFF00FF00, app.getSharedPreferences("WordHero", 0).getInt("color_generic_background", 0));
     }
