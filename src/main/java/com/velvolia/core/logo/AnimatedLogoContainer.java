@@ -8,7 +8,6 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.velvolia.svensplashscreen.R;
@@ -50,7 +49,7 @@ public class AnimatedLogoContainer extends LinearLayout implements AnimatedSVENL
 		
 		// Get reference to the parts of the layout
 		mSlicedLogo = (AnimatedSVENLogoView) mRootView.findViewById(R.id.animated_sliced_logo);
-		mSubtitleView = (ImageView) mRootView.findViewById(R.id.logo_subtitle);
+		mSubtitleView = mRootView.findViewById(R.id.logo_subtitle);
 		mLogoView = (AnimatedSVENTextView) mRootView.findViewById(R.id.animated_text_logo);
 		
 		// Set animation callback
@@ -60,7 +59,7 @@ public class AnimatedLogoContainer extends LinearLayout implements AnimatedSVENL
 			public void onStateChange(int state)
 			{
 				// State 3: the text logo starts filling
-				if(state == 3)
+				if(state == AnimatedSVENTextView.STATE_FILL_STARTED)
 				{
 					// Reset left the subtitle transparent and 32dp low. Here it rises to 2dp and
 					// fades in over 500 ms.
