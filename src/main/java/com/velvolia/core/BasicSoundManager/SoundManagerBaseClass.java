@@ -111,9 +111,9 @@ public class SoundManagerBaseClass
 		
 		// SoundPool loads in the background. A play right after loading can fail until decoding
 		// finishes.
-		int newFyleId = uniqueInstance.mSoundPool.load(uniqueInstance.mContext, rawId, 1);
-		Log.d(LOG_TAG, "loaded sound: " + key + " with id=" + newFyleId);
-		uniqueInstance.mSoundNameMap.put(key, Integer.valueOf(newFyleId));
+		int soundId = uniqueInstance.mSoundPool.load(uniqueInstance.mContext, rawId, 1);
+		Log.d(LOG_TAG, "loaded sound: " + key + " with id=" + soundId);
+		uniqueInstance.mSoundNameMap.put(key, Integer.valueOf(soundId));
 	}
 
 	// ------------------------------------------------------------
@@ -135,7 +135,7 @@ public class SoundManagerBaseClass
 			{
 				final int soundId = uniqueInstance.mSoundNameMap.get(key).intValue();
 
-				final float volume = (float)uniqueInstance.mAudioManager.getStreamVolume(SoundManagerBaseClass.getSoundStream());
+				final float volume = uniqueInstance.mAudioManager.getStreamVolume(SoundManagerBaseClass.getSoundStream());
 				final float leftVolume = volume;
 				final float rightVolume = volume;
 
