@@ -90,12 +90,12 @@ public class AsyncWithRetry implements AsyncTaskCompleteListener<Integer>{
 		// The last remaining server is never removed, so every later retry goes to it.
 		if(server_list.size() == 1) {
 			//Last server in the list.
-			server = (String)server_list.get(0);
+			server = server_list.get(0);
 		}else{
 			// Picked servers are removed from the list given to setServerList, so the caller's
 			// list shrinks too.
 			int index = new Random().nextInt(server_list.size());
-			server =  (String)server_list.get(index);
+			server =  server_list.get(index);
 			server_list.remove(index);
 		}
 		
@@ -126,14 +126,12 @@ public class AsyncWithRetry implements AsyncTaskCompleteListener<Integer>{
 	
 	public void addParamToPayload(String key, String value)  {
 		//Add a key - value pair to the params
-		BasicNameValuePair things = new BasicNameValuePair(key, value);
-		params.add(things);
+		params.add(new BasicNameValuePair(key, value));
 	}
 	
 	public void addHeaderToPayload(String key, String value)  {
 		//Add a key - value pair to the headers
-		BasicNameValuePair things = new BasicNameValuePair(key, value);
-		headers.add(things);
+		headers.add(new BasicNameValuePair(key, value));
 	}
 	
 	protected void addVersionInfoToParams() {
