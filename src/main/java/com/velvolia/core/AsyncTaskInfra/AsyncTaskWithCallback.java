@@ -37,8 +37,8 @@ public class AsyncTaskWithCallback extends AsyncTask<Void, Void, Integer> {
     	this.headers = headers;
     }
     
-	public void setCommString(String u) {
-		commString = u;
+	public void setCommString(String url) {
+		commString = url;
 	}
 	
 	public void destroy() {
