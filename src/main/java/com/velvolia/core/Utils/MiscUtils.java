@@ -49,15 +49,15 @@ public class MiscUtils {
 
     /**
      * Convert a value in Pixels to Scale Independent Pixels
-     * @param sp Pixels
+     * @param px Pixels
      * @param context Context to get resources and device specific display metrics
      * @return A float value to represent Scale Independent Pixels equivalent to the given Pixels
      */
-    public static float pixelsToSp(Float sp, Context context){
+    public static float pixelsToSp(Float px, Context context){
 
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        float px = sp/metrics.scaledDensity;
-        return px;
+        float sp = px/metrics.scaledDensity;
+        return sp;
     }
 
     /**
@@ -82,8 +82,8 @@ public class MiscUtils {
      * @param packageName The package name of the package candidate.
      * @return If app is installed.
      */
-    public static boolean isAppInstalled(Context com, String packageName) {
-        PackageManager pm = com.getPackageManager();
+    public static boolean isAppInstalled(Context context, String packageName) {
+        PackageManager pm = context.getPackageManager();
         boolean installed;
         try {
             pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
