@@ -118,9 +118,9 @@ public class Screenshot {
 
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd_MM_yyyy_HH_mm_ss");
-        String dateFormat1 = dateFormat.format(Calendar.getInstance().getTime());
+        String formattedDate = dateFormat.format(Calendar.getInstance().getTime());
 
-        File imageFile = new File(mPath, "WordHero_" + dateFormat1 + ".jpg");
+        File imageFile = new File(mPath, "WordHero_" + formattedDate + ".jpg");
 
         try (FileOutputStream  outputStream = new FileOutputStream(imageFile)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
