@@ -707,7 +707,7 @@ public class PrefsCacheManager {
 		// the public listeners can't listen directly to the shared prefs object, rather, they listen to the PrefsCacheManager instance,
 		// which forwards every change reported by the actual shared prefs (i.e. after a commit) to them
 		actualSharedPrefsListener = new android.content.SharedPreferences.OnSharedPreferenceChangeListener() {
-			public void onSharedPreferenceChanged(SharedPreferences arg0, String key) {
+			public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 				// The list is iterated directly, so a listener that registers or unregisters from
 				// inside its callback causes ConcurrentModificationException.
 				for (OnSharedPreferenceChangeListener l : mListeners) {
