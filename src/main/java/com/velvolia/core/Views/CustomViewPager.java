@@ -22,8 +22,7 @@ public class CustomViewPager extends GuardedViewPager {
 	{
 		// Any nested ViewPager that is not a CustomViewPager counts as scrollable, so horizontal
 		// drags over it go to the inner pager.
-		boolean res = (v instanceof ViewPager && !(v instanceof CustomViewPager));
-		if (res == true)
+		if (v instanceof ViewPager && !(v instanceof CustomViewPager))
 		{
 			return true;
 		}
