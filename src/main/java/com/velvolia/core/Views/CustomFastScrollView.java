@@ -403,7 +403,6 @@ public class CustomFastScrollView extends FrameLayout implements ViewGroup.OnHie
 	
 	 @Override
 	 public boolean onTouchEvent(MotionEvent me) {
-		boolean rt = false;
 		if(me.getAction() == MotionEvent.ACTION_DOWN){
 			if (me.getX() > getWidth() - thumbWidth && me.getY() >= thumbTop
                 && me.getY() <= thumbTop + thumbHeight) {
@@ -416,8 +415,7 @@ public class CustomFastScrollView extends FrameLayout implements ViewGroup.OnHie
 	            }
 	
 	            cancelListTouch();
-	            rt = true;
-	            return rt;
+	            return true;
 			}
 		} else if(me.getAction() == MotionEvent.ACTION_UP){
 			if(dragging){			
@@ -429,8 +427,7 @@ public class CustomFastScrollView extends FrameLayout implements ViewGroup.OnHie
 	            // The fade starts 1 s after release, versus 1.5 s after a scroll.
 	            handler.postDelayed(fadeTask, 1000);
 	            
-	            rt = true;
-	            return rt;
+	            return true;
 			}
 		} else if(me.getAction() == MotionEvent.ACTION_MOVE){
 			if (dragging) {
@@ -451,13 +448,10 @@ public class CustomFastScrollView extends FrameLayout implements ViewGroup.OnHie
                     scrollToFraction((float) thumbTop / (listHeight - thumbHeight));
                 }
 
-                rt = true;
-                return rt;
+                return true;
 			}
 		}
 		
-		rt = super.onTouchEvent(me);
-        
-        return rt;
+		return super.onTouchEvent(me);
 	 }	 
 }
