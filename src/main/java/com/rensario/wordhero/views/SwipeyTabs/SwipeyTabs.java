@@ -71,10 +71,10 @@ public class SwipeyTabs extends ViewGroup implements
 		
 		mBottomBarColor = 
 				ThemeManager.getInstance().getCurrentTheme().getSwipeyTabsSelectedUnderline();
-		// Styleable indices 1 and 2 are read by position. The defaults are 2 px and 3 px.
-		mBottomBarHeight = a.getDimensionPixelSize(1, 2);
+		// The defaults are 2 px and 3 px.
+		mBottomBarHeight = a.getDimensionPixelSize(R.styleable.SwipeyTabs_bottomBarHeight, 2);
 
-		mTabIndicatorHeight = a.getDimensionPixelSize(2, 3);
+		mTabIndicatorHeight = a.getDimensionPixelSize(R.styleable.SwipeyTabs_tabIndicatorHeight, 3);
 		
 		a.recycle();
 		init();

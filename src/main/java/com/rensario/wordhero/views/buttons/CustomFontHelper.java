@@ -22,9 +22,8 @@ public class CustomFontHelper
 	public static void setCustomFont(TextView textView, Context context, AttributeSet attrs)
 	{
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomButtonFont);
-		// Index 0 is the styleable's first attribute; it is null when the layout leaves it unset,
-		// which keeps the current typeface.
-		String customFont = a.getString(0);
+		// Null when the layout leaves it unset, which keeps the current typeface.
+		String customFont = a.getString(R.styleable.CustomButtonFont_customFont);
 		setCustomFont(textView, customFont, context);
 		// Recycled only after the string has been read out.
 		a.recycle();
