@@ -86,7 +86,7 @@ public class Activity_TitleScreen extends BaseGameActivity implements
 		showWaitText();
 
 		//set username and tagline from sharedPrefs
-		SharedPreferences sharedPrefs = getSharedPreferences("WordHero", 0);
+		SharedPreferences sharedPrefs = getSharedPreferences("WordHero", MODE_PRIVATE);
 		String username = sharedPrefs.getString("username", "");
 		String tagline = sharedPrefs.getString("tagline", "");
 		((TextView)findViewById(R.id.LoginUsername)).setText(username);
@@ -127,7 +127,7 @@ public class Activity_TitleScreen extends BaseGameActivity implements
 
 	//clear number of zero scores in storage
 	private void resetZeroScores(){
-		SharedPreferences sharedPrefs = getSharedPreferences("WordHero", 0);
+		SharedPreferences sharedPrefs = getSharedPreferences("WordHero", MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPrefs.edit();
 		// commit() writes synchronously, so the reset is stored before onCreate goes on.
 		editor.putInt("NumberZeroScores", 0);
@@ -244,7 +244,7 @@ public class Activity_TitleScreen extends BaseGameActivity implements
 	 * seconds".
 	 */
 	protected void updateCountdown(){
-		SharedPreferences sharedPrefs = getSharedPreferences("WordHero", 0);
+		SharedPreferences sharedPrefs = getSharedPreferences("WordHero", MODE_PRIVATE);
 		// A stored clock offset of 0 is used when none has been saved.
 		int timeDelta = sharedPrefs.getInt("timedelta", 0);
 		GameClock gameClock = new GameClock(timeDelta);

@@ -77,9 +77,9 @@ public class Activity_GameColorPreferences extends PreferenceActivity implements
 	public boolean onPreferenceClick(Preference preference) {
 		boolean rt = false;
 		
-    	// Mode 0 is MODE_PRIVATE. The name matches the one set in onCreate, so the pickers see the
+    	// The name matches the one set in onCreate, so the pickers see the
     	// values the screen shows.
-    	SharedPreferences settings = getSharedPreferences("WordHero", 0);
+    	SharedPreferences settings = getSharedPreferences("WordHero", MODE_PRIVATE);
     	String key = preference.getKey();
     	
     	//Determine which preference was clicked on, then show the color picker for that item

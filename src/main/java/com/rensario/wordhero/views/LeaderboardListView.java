@@ -74,7 +74,7 @@ public class LeaderboardListView extends LinearLayout {
     }
 
     public void showFriendDialog(View parent, String in_username) {
-        final SharedPreferences cache = context.getSharedPreferences("WordHero", 0);
+        final SharedPreferences cache = context.getSharedPreferences("WordHero", Context.MODE_PRIVATE);
         String username = cache.getString("username", "");
         // No friend dialog is shown for the user's own name or for the "..." name.
         if ((username.contentEquals(in_username)) || (username.contentEquals("..."))) {
@@ -109,7 +109,7 @@ public class LeaderboardListView extends LinearLayout {
      * name matches selectedUser, which requires items to be filled by populateResults.
      */
     public void saveFriends(String f) {
-        final SharedPreferences cache = context.getSharedPreferences("WordHero", 0);
+        final SharedPreferences cache = context.getSharedPreferences("WordHero", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = cache.edit();
         edit.putString("friends", f);
         edit.commit();
@@ -193,7 +193,7 @@ public class LeaderboardListView extends LinearLayout {
             return;
         }
 
-        final SharedPreferences cache = context.getSharedPreferences("WordHero", 0);
+        final SharedPreferences cache = context.getSharedPreferences("WordHero", Context.MODE_PRIVATE);
         String username = cache.getString("username", "");
         myPosition = 0;
 
@@ -262,7 +262,7 @@ public class LeaderboardListView extends LinearLayout {
      * an empty list.
      */
     private ArrayList getCachedFriends() {
-        SharedPreferences cache = context.getSharedPreferences("WordHero", 0);
+        SharedPreferences cache = context.getSharedPreferences("WordHero", Context.MODE_PRIVATE);
         String fnames = cache.getString("friends", "");
 
         ArrayList friends = new ArrayList();
@@ -281,7 +281,6 @@ public class LeaderboardListView extends LinearLayout {
     }
 
     protected void showToast(String text) {
-        // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(context, text, 0).show();
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
     }
 }

@@ -52,7 +52,7 @@ public class LeaderboardListView123 extends LeaderboardListView {
             return;
         }
 
-        final SharedPreferences cache = context.getSharedPreferences("WordHero", 0);
+        final SharedPreferences cache = context.getSharedPreferences("WordHero", Context.MODE_PRIVATE);
         String username = cache.getString("username", "");
         myPosition = 0;
 

@@ -68,7 +68,7 @@ public class LeaderboardListViewWithTags extends LeaderboardListView {
             return;
         }
 
-        final SharedPreferences cache = context.getSharedPreferences("WordHero", 0);
+        final SharedPreferences cache = context.getSharedPreferences("WordHero", Context.MODE_PRIVATE);
         String username = cache.getString("username", "");
         myPosition = 0;
 
@@ -137,8 +137,7 @@ public class LeaderboardListViewWithTags extends LeaderboardListView {
         listview.setAdapter(new LeaderboardAdapter(context, R.layout.resultitem,
                 items, longClickListener));
 
-        // 8 is View.GONE.
-        findViewById(R.id.lb_all_results_empty).setVisibility(8);
+        findViewById(R.id.lb_all_results_empty).setVisibility(View.GONE);
 
         ((CustomFastScrollView) findViewById(R.id.fastScrollView)).setVisibility(View.VISIBLE);
 

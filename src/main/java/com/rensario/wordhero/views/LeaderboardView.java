@@ -54,7 +54,7 @@ public class LeaderboardView extends LinearLayout {
 
 	// ------------------------------------------------------------------------
 	private void loadLeaderboardUrls() {
-		SharedPreferences prefs = context.getSharedPreferences("WordHero", 0);
+		SharedPreferences prefs = context.getSharedPreferences("WordHero", Context.MODE_PRIVATE);
 
 		String suffix = "";
 
@@ -176,7 +176,7 @@ public class LeaderboardView extends LinearLayout {
 	
 	// ------------------------------------------------------------------------
 	private void loadStats() {
-		SharedPreferences prefs = context.getSharedPreferences("WordHero", 0);
+		SharedPreferences prefs = context.getSharedPreferences("WordHero", Context.MODE_PRIVATE);
 
 		// Grab all of our stats
 		TextView newText = (TextView) findViewById(R.id.bestscore);

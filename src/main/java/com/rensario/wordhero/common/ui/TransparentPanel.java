@@ -60,7 +60,7 @@ public class TransparentPanel extends LinearLayout
         boolean isInEditMode = this.isInEditMode();
         if (!isInEditMode)
         {
-            SharedPreferences themePreferences = this.m_context.getSharedPreferences("WordHero", 0);
+            SharedPreferences themePreferences = this.m_context.getSharedPreferences("WordHero", Context.MODE_PRIVATE);
             innerColour = themePreferences.getInt("color_tile", 0xFF003282);
             borderColour = themePreferences.getInt("color_tile_border", 0xFF0057BC);
         }

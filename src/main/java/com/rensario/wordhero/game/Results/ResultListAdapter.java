@@ -45,7 +45,7 @@ public class ResultListAdapter extends ArrayAdapter<ResultItem> {
 		
 		// The stored username decides which row gets the player's colour; it is read again in
 		// notifyDataSetChanged.
-		SharedPreferences settings = getContext().getSharedPreferences("WordHero", 0);
+		SharedPreferences settings = getContext().getSharedPreferences("WordHero", Context.MODE_PRIVATE);
 		name = settings.getString("username", "");
 		
 		// A zero-height row collapses a hidden item while keeping its slot in the list.
@@ -236,7 +236,7 @@ public class ResultListAdapter extends ArrayAdapter<ResultItem> {
 	@Override
 	public void notifyDataSetChanged() {
 		// Reading the username again lets a changed login recolour the rows on the next redraw.
-		SharedPreferences settings = getContext().getSharedPreferences("WordHero", 0);
+		SharedPreferences settings = getContext().getSharedPreferences("WordHero", Context.MODE_PRIVATE);
 		name = settings.getString("username", "");
 		
 		super.notifyDataSetChanged();
