@@ -36,40 +36,40 @@ public class Activity_GameColorPreferences extends PreferenceActivity implements
      * onPreferenceClick.
      */
     private void setUpPreferenceListeners(){
-    	Preference colorPreference = (Preference)findPreference("color_tile");
+    	Preference colorPreference = findPreference("color_tile");
     	colorPreference.setOnPreferenceClickListener(this);		
     	
-    	colorPreference = (Preference)findPreference("color_tile_border");
+    	colorPreference = findPreference("color_tile_border");
     	colorPreference.setOnPreferenceClickListener(this);
     	
-    	colorPreference = (Preference)findPreference("color_tile_letter");
+    	colorPreference = findPreference("color_tile_letter");
     	colorPreference.setOnPreferenceClickListener(this);
     	
-    	colorPreference = (Preference)findPreference("color_tile_points");
+    	colorPreference = findPreference("color_tile_points");
     	colorPreference.setOnPreferenceClickListener(this);
     	
-    	colorPreference = (Preference)findPreference("color_tile_25pts");
+    	colorPreference = findPreference("color_tile_25pts");
     	colorPreference.setOnPreferenceClickListener(this);
     	
-    	colorPreference = (Preference)findPreference("color_tile_100pts");
+    	colorPreference = findPreference("color_tile_100pts");
     	colorPreference.setOnPreferenceClickListener(this);
     	
-    	colorPreference = (Preference)findPreference("color_gamescreen_background");
+    	colorPreference = findPreference("color_gamescreen_background");
     	colorPreference.setOnPreferenceClickListener(this);
     	
-    	colorPreference = (Preference)findPreference("reset_color_defaults");
+    	colorPreference = findPreference("reset_color_defaults");
     	colorPreference.setOnPreferenceClickListener(this);   
     	
-    	colorPreference = (Preference)findPreference("color_tile_selected");
+    	colorPreference = findPreference("color_tile_selected");
     	colorPreference.setOnPreferenceClickListener(this);
     	
-    	colorPreference = (Preference)findPreference("color_tile_invalid");
+    	colorPreference = findPreference("color_tile_invalid");
     	colorPreference.setOnPreferenceClickListener(this);
     	
-    	colorPreference = (Preference)findPreference("color_tile_used");
+    	colorPreference = findPreference("color_tile_used");
     	colorPreference.setOnPreferenceClickListener(this);
     	
-    	colorPreference = (Preference)findPreference("color_tile_accepted");
+    	colorPreference = findPreference("color_tile_accepted");
     	colorPreference.setOnPreferenceClickListener(this);
     }
 

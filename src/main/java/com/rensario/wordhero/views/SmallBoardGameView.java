@@ -126,7 +126,7 @@ public class SmallBoardGameView extends ViewGroup {
 			int newIndex = pathIndex + 1;
 			if (newIndex >= validWords.size())
 				newIndex = 0;
-			path = ((WordTrail) validWords.get(newIndex)).getPath();
+			path = validWords.get(newIndex).getPath();
 			pathIndex = newIndex;
 		} else {
 			// Reset the path index

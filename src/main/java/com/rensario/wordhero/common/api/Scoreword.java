@@ -55,7 +55,7 @@ public class Scoreword {
 			if (char_letter == '*') continue;
 			
 			// letters a-z map to numeric values 10-35
-			int index = ((int) Character.getNumericValue(char_letter)) - 10;
+			int index = Character.getNumericValue(char_letter) - 10;
 			// Digits and other characters give -1 or 0–9 from getNumericValue, so the index goes
 			// negative and they add nothing; letters of either case score.
 			if (index >= 0) {

@@ -218,7 +218,7 @@ public class BoardGameView extends ViewGroup
 	    			((CheatDetection)getContext().getApplicationContext()).setCheater();
 
                 // get the card position selected
-                int scaledSize = (int)(screenWidth / 4);
+                int scaledSize = screenWidth / 4;
                 // Tiles are found by integer division: a screenWidth of 400 gives 100-pixel tiles,
                 // and x = 250 lands in column 2. Division truncates toward zero, so a touch less
                 // than one tile outside the left or top edge still maps to index 0.
@@ -281,15 +281,15 @@ public class BoardGameView extends ViewGroup
 						    {
 						    SingleGameTileView last_card = path.get(path.size() - 1);
 						    
-						    int prev_x = (int)last_card.getCoordinates().x;
-						    int prev_y = (int)last_card.getCoordinates().y;
+						    int prev_x = last_card.getCoordinates().x;
+						    int prev_y = last_card.getCoordinates().y;
 						    // Rect.contains excludes the right and bottom edges, so this is the
 						    // 3x3 block around the last card, the card itself included. A last
 						    // card at (1,1) accepts 0 to 2 on both axes.
 						    Rect Rule1 = new Rect( prev_x-1, prev_y-1, prev_x+2, prev_y+2 );
 						    
-						    int current_x = (int)view.getCoordinates().x;
-						    int current_y = (int)view.getCoordinates().y;
+						    int current_x = view.getCoordinates().x;
+						    int current_y = view.getCoordinates().y;
 
 						    if ( Rule1.contains(current_x, current_y) )
 						        acceptable_card = true;

@@ -309,15 +309,15 @@ public class GameResultsView extends LinearLayout implements AsyncTaskCompleteLi
         	{
     		boolean boosted = gamedata_themeWords.contains( s );
     		mx.setWord( s, boosted );
-    		length 	+= (float)s.length();
-        	points += (float)mx.getScore();
+    		length 	+= s.length();
+        	points += mx.getScore();
         	}
         
         // avoid div by zero
         if (gamedata_userFoundWords.size() > 0 ) 
         	{
-        	points = (float) points / (float) gamedata_userFoundWords.size();
-        	length = (float) length / (float) gamedata_userFoundWords.size();
+        	points = points / gamedata_userFoundWords.size();
+        	length = length / gamedata_userFoundWords.size();
         	}
 
         sview.setAveragePointsPerWord( points );
@@ -325,7 +325,7 @@ public class GameResultsView extends LinearLayout implements AsyncTaskCompleteLi
         
         // For example, 120 seconds with 8 words gives 15.0 seconds per word, and 0 words shows 0.
         float seconds_per_word = ( gamedata_userFoundWords.size() > 0 ) ? 
-        							gamedata_playedTime / (float)gamedata_userFoundWords.size()
+        							gamedata_playedTime / gamedata_userFoundWords.size()
         							:
         						0f;	
         

@@ -226,7 +226,7 @@ public class SmallBoardGameView extends ViewGroup implements View.OnTouchListene
         int parentWidth = MeasureSpec.getSize(widthMeasureSpec);
         this.boardWidth = parentWidth;
 
-        int w = (int) (this.boardWidth);
+        int w = this.boardWidth;
         int h = w;
 
         w = MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY);
@@ -346,8 +346,8 @@ public class SmallBoardGameView extends ViewGroup implements View.OnTouchListene
 
         // point.y is the column and point.x the row. With 100px tiles, row 1, column 2 and setting
         // 9, the result is (275, 175), in the board's own coordinates as the tiles are laid out.
-        x = c * point.y + (int) (fractX * (float) c);
-        y = c * point.x + (int) (fractY * (float) c);
+        x = c * point.y + (int) (fractX * c);
+        y = c * point.x + (int) (fractY * c);
 
         return new Point(x, y);
     }

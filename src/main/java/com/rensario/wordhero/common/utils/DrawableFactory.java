@@ -148,7 +148,7 @@ public class DrawableFactory
             stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, drawablePressed);
 
             // TODO Check if we actually need another state ?
-            stateListDrawable.addState(new int[]{android.R.attr.state_enabled}, (Drawable) drawable);
+            stateListDrawable.addState(new int[]{android.R.attr.state_enabled}, drawable);
             return stateListDrawable;
         
         }

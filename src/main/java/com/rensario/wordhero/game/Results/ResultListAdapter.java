@@ -53,8 +53,8 @@ public class ResultListAdapter extends ArrayAdapter<ResultItem> {
 		visibleRow = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
 		
 		resources = context.getResources();
-		tg_image_width = (int)resources.getDimensionPixelSize(R.dimen.tg_image_width);
-		tg_image_height = (int) resources.getDimensionPixelSize(R.dimen.tg_image_height);
+		tg_image_width = resources.getDimensionPixelSize(R.dimen.tg_image_width);
+		tg_image_height = resources.getDimensionPixelSize(R.dimen.tg_image_height);
 	}
 	
 	//use a count that takes into account if it's hidden or not
@@ -119,7 +119,7 @@ public class ResultListAdapter extends ArrayAdapter<ResultItem> {
 			v.setOnLongClickListener(clickholder);
 			v.setTag(viewHolder);
 		} else {
-			v = (View) convertView;
+			v = convertView;
 		}
 		// An item that is hidden but isMe is returned here, and it is then drawn collapsed to zero
 		// height.
