@@ -37,7 +37,7 @@ public class BoggleSolver {
 		tile_to_word_map_solution = new SparseArray<ArrayList<String>>();							// (tile id, adjacent words)
 		
 		// iterate through word list
-		for(int i = 0, ISize = WORDS.size(); i < ISize; i++){
+		for(int i = 0, wordCount = WORDS.size(); i < wordCount; i++){
 			String word = WORDS.get(i);															// get word
 			Word wordSolver = new Word(word);													// get word into word solver object
 			
@@ -59,12 +59,12 @@ public class BoggleSolver {
 			}
 			
 			// iterate through result set to build map data
-			for(int i2 = 0, i2Size = results.size(); i2 < i2Size; i2++) {						// each result in word
-				Word r = results.get(i2);														// get result
+			for(int resultIndex = 0, resultCount = results.size(); resultIndex < resultCount; resultIndex++) {						// each result in word
+				Word r = results.get(resultIndex);														// get result
 				ArrayList<Point> tiles = r.getUsedTiles();										// get tiles used
 				
-				for(int i3 = 0, i3Size = tiles.size(); i3 < i3Size; i3++) {						// each tile in this word
-					Point p = tiles.get(i3);
+				for(int tileIndex = 0, tileCount = tiles.size(); tileIndex < tileCount; tileIndex++) {						// each tile in this word
+					Point p = tiles.get(tileIndex);
 					Integer tile_id = p.x * 4 + p.y;											// ex: row 2 and column 3; 2 * 4 + 3 = 11; tile id 11
 					
 					// update solution set
@@ -85,8 +85,8 @@ public class BoggleSolver {
 			}
 			
 			// destroy all words
-			for(int i4 = 0, i4Size = results.size(); i4 < i4Size; i4++) {
-				Word w = results.get(i4);
+			for(int resultIndex = 0, resultCount = results.size(); resultIndex < resultCount; resultIndex++) {
+				Word w = results.get(resultIndex);
 				w.destroy();
 			}
 		}
