@@ -286,12 +286,12 @@ public class BoardGameView extends ViewGroup
 						    // Rect.contains excludes the right and bottom edges, so this is the
 						    // 3x3 block around the last card, the card itself included. A last
 						    // card at (1,1) accepts 0 to 2 on both axes.
-						    Rect Rule1 = new Rect( prev_x-1, prev_y-1, prev_x+2, prev_y+2 );
+						    Rect adjacentArea = new Rect( prev_x-1, prev_y-1, prev_x+2, prev_y+2 );
 						    
 						    int current_x = view.getCoordinates().x;
 						    int current_y = view.getCoordinates().y;
 
-						    if ( Rule1.contains(current_x, current_y) )
+						    if ( adjacentArea.contains(current_x, current_y) )
 						        acceptable_card = true;
 						    }
 					    
@@ -302,17 +302,17 @@ public class BoardGameView extends ViewGroup
 					        if (path.contains(view))
 					            {
 					            // If this is the second last card, we need to roll back
-					            int lastCardIndexOfPath = path.indexOf(view);
+					            int cardIndexInPath = path.indexOf(view);
 					            // Sliding back onto the card before the last one undoes the last
 					            // step. Touching any other card already in the path does nothing,
 					            // so a tile is never used twice.
-					            if ( lastCardIndexOfPath == ( path.size() - 2 ) )
+					            if ( cardIndexInPath == ( path.size() - 2 ) )
 					                {
-					                int firstSelectedIndexOfPath = path.size()-1;
-					                SingleGameTileView countbacked = path.get(firstSelectedIndexOfPath);
+					                int lastIndexOfPath = path.size()-1;
+					                SingleGameTileView removedCard = path.get(lastIndexOfPath);
 					                // back to the normal state
-					                countbacked.setState(0);
-					                path.remove(countbacked);
+					                removedCard.setState(0);
+					                path.remove(removedCard);
 					                onSelectionUpdated(path);
 					                }
 					            }
