@@ -90,10 +90,10 @@ public class SmallBoardGameView extends ViewGroup implements View.OnTouchListene
      * Converts row-major order into (row, column): 6 gives (1, 2).
      */
     private Point indexToPoint(int index) {
-        int dim=(int) Math.floor(index/4f);
-        int offset=dim*4;
-        int num=index-offset;
-        return new Point(dim,num);
+        int row=(int) Math.floor(index/4f);
+        int offset=row*4;
+        int col=index-offset;
+        return new Point(row,col);
     }
 
     /**
@@ -109,9 +109,9 @@ public class SmallBoardGameView extends ViewGroup implements View.OnTouchListene
             String l=getLetter(row, col);
             Word w=new Word(targetWord);
             if (w.canAddLetter(l, row, col)) {
-                Word w1=new Word(w.getTarget(), w.getWordLetters(), w.getUsedTiles());
-                w1.addLetter(l, row, col);
-                recurseWords(w1, startPoint, solve);
+                Word startWord=new Word(w.getTarget(), w.getWordLetters(), w.getUsedTiles());
+                startWord.addLetter(l, row, col);
+                recurseWords(startWord, startPoint, solve);
             }
         }
 
@@ -157,19 +157,19 @@ public class SmallBoardGameView extends ViewGroup implements View.OnTouchListene
      * Depth-first search over the eight neighbours and the tile itself; canAddLetter decides what
      * is accepted. A solved word is stored and not extended further.
      */
-    private void recurseWords(Word incomingWord, Point lastTile, ArrayList<Word> giveWord){
+    private void recurseWords(Word incomingWord, Point lastTile, ArrayList<Word> results){
         for (int row = lastTile.x - 1; row <= lastTile.x + 1; row++) {
             for (int col = lastTile.y - 1; col <= lastTile.y + 1; col++) {
                 if (row >= 0 && row < 4 && col >= 0 && col < 4) {
                     String l=getLetter(row, col);
                     if (incomingWord.canAddLetter(l, row, col)) {
-                        Word w1=new Word(incomingWord.getTarget(), incomingWord.getWordLetters(), incomingWord.getUsedTiles());
-                        w1.addLetter(l, row, col);
+                        Word nextWord=new Word(incomingWord.getTarget(), incomingWord.getWordLetters(), incomingWord.getUsedTiles());
+                        nextWord.addLetter(l, row, col);
 
-                        if(w1.isSolved()){
-                            giveWord.add(w1);
+                        if(nextWord.isSolved()){
+                            results.add(nextWord);
                         }else {
-                            recurseWords(w1, new Point(row, col), giveWord);
+                            recurseWords(nextWord, new Point(row, col), results);
                         }
                     }
                 }
