@@ -606,7 +606,7 @@ public class Activity_GameScreen
                 // Each tile takes its new letter from gameTiles[column][3 - row]. This is the same
                 // mapping rotateString applies to the board string, so the letters shown after the
                 // animation match the rotated board.
-                original_rueView.setNextLatter(boardGameView.gameTiles[column][3 - row].getLetter());
+                original_rueView.setNextLetter(boardGameView.gameTiles[column][3 - row].getLetter());
                 set.setAnimationListener(original_rueView);
                 original_rueView.startAnimation(set);
 

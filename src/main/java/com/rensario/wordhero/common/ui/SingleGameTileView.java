@@ -106,11 +106,11 @@ public class SingleGameTileView extends View implements Animation.AnimationListe
         tileRadius= radius;
 
         // RoundRectShape takes eight values, an x and y radius for each of the four corners.
-        float[] llradius2 = new float[]{tileRadius, tileRadius, tileRadius, tileRadius, tileRadius, tileRadius, tileRadius, tileRadius};
+        float[] outerRadius = new float[]{tileRadius, tileRadius, tileRadius, tileRadius, tileRadius, tileRadius, tileRadius, tileRadius};
 
-        RoundRectShape llrect2 = new RoundRectShape(llradius2, null,null);
+        RoundRectShape outerRect = new RoundRectShape(outerRadius, null,null);
 
-        background_tile_shape = new ShapeDrawable(llrect2);
+        background_tile_shape = new ShapeDrawable(outerRect);
         background_tile_painter = background_tile_shape.getPaint();
         background_tile_painter.setStyle(Paint.Style.FILL);
 
@@ -182,8 +182,8 @@ public class SingleGameTileView extends View implements Animation.AnimationListe
         }
 
         // Bonusball 1
-        OvalShape rect1=new OvalShape();
-        bonusShape = new ShapeDrawable(rect1);
+        OvalShape bonusOval=new OvalShape();
+        bonusShape = new ShapeDrawable(bonusOval);
         bonusPainter = bonusShape.getPaint();
         bonusPainter.setStrokeWidth(tileRadius/4);
         Resources resources= getResources();
@@ -191,8 +191,8 @@ public class SingleGameTileView extends View implements Animation.AnimationListe
         bonusPainter.setStyle(Paint.Style.FILL_AND_STROKE);
 
         // Bonusball 2
-        OvalShape rect2=new OvalShape();
-        bonusShape2 = new ShapeDrawable(rect2);
+        OvalShape bonusOval2=new OvalShape();
+        bonusShape2 = new ShapeDrawable(bonusOval2);
         bonusPainter2=bonusShape2.getPaint();
         bonusPainter2.setStrokeWidth(tileRadius/4);
         bonusPainter2.setColor(resources.getColor(R.color.wordhero_bonusballtwo_muted));
@@ -284,9 +284,9 @@ public class SingleGameTileView extends View implements Animation.AnimationListe
      */
     public void setBonusRing(int inputBonus){
         PrefsCacheManager prefs = PrefsCacheManager.getInstance();
-        int wordhero_bonusole = prefs.getInt("wordhero_bonusballone_muted", 0xFF118811);
+        int wordhero_bonusone = prefs.getInt("wordhero_bonusballone_muted", 0xFF118811);
         int wordhero_bonustwo = prefs.getInt("wordhero_bonusballtwo_muted", 0xFF888811);
-        if(inputBonus==1) background_tile_painter.setColor(wordhero_bonusole);
+        if(inputBonus==1) background_tile_painter.setColor(wordhero_bonusone);
         if(inputBonus==2) background_tile_painter.setColor(wordhero_bonustwo);
         invalidate();
     }
@@ -534,7 +534,7 @@ public class SingleGameTileView extends View implements Animation.AnimationListe
     /**
      * This stores the letter raw, without the Digraphs conversion that setLetter applies.
      */
-    public void setNextLatter(String nextLetter) {
+    public void setNextLetter(String nextLetter) {
         this.nextLetter=nextLetter;
 
     }
