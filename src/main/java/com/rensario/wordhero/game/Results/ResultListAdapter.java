@@ -109,8 +109,8 @@ public class ResultListAdapter extends ArrayAdapter<ResultItem> {
 			viewHolder.score = (TextView) v.findViewById(R.id.score);
 			viewHolder.infobar = (TextView) v.findViewById(R.id.infobar);
 			viewHolder.countryCode = (TextView) v.findViewById(R.id.countrycode);
-			viewHolder.b1 = (TextView) v.findViewById(R.id.bonus1);
-			viewHolder.b2 = (TextView) v.findViewById(R.id.bonus2);
+			viewHolder.bonus1 = (TextView) v.findViewById(R.id.bonus1);
+			viewHolder.bonus2 = (TextView) v.findViewById(R.id.bonus2);
 			viewHolder.tagline = (TextView) v.findViewById(R.id.tagline);
 			viewHolder.pts_text = (TextView) v.findViewById(R.id.pts_text);
 			
@@ -143,8 +143,8 @@ public class ResultListAdapter extends ArrayAdapter<ResultItem> {
 				viewHolder.score.setVisibility(View.GONE);
 				viewHolder.infobar.setVisibility(View.GONE);
 				viewHolder.countryCode.setVisibility(View.GONE);
-				viewHolder.b1.setVisibility(View.GONE);
-				viewHolder.b2.setVisibility(View.GONE);
+				viewHolder.bonus1.setVisibility(View.GONE);
+				viewHolder.bonus2.setVisibility(View.GONE);
 				viewHolder.tagline.setVisibility(View.GONE);
 				viewHolder.pts_text.setVisibility(View.GONE);
 				//a recycled view may carry a hidden row's height or a score row's colour
@@ -158,8 +158,8 @@ public class ResultListAdapter extends ArrayAdapter<ResultItem> {
 				viewHolder.score.setVisibility(View.VISIBLE);
 				viewHolder.infobar.setVisibility(View.VISIBLE);
 				viewHolder.countryCode.setVisibility(View.VISIBLE);
-				viewHolder.b1.setVisibility(View.VISIBLE);
-				viewHolder.b2.setVisibility(View.VISIBLE);
+				viewHolder.bonus1.setVisibility(View.VISIBLE);
+				viewHolder.bonus2.setVisibility(View.VISIBLE);
 				viewHolder.pts_text.setVisibility(View.VISIBLE);
 				
 				//set the color of the background to indicate whose result this is
@@ -196,8 +196,8 @@ public class ResultListAdapter extends ArrayAdapter<ResultItem> {
 					infoBar = infoBar + ", " + longestWord + " ("+longestWord_score.toString()+"pts) ";
 				}
 				
-				viewHolder.b2.setText(r.getBonus2());
-				viewHolder.b1.setText(r.getBonus1());
+				viewHolder.bonus2.setText(r.getBonus2());
+				viewHolder.bonus1.setText(r.getBonus1());
 				viewHolder.infobar.setText(infoBar);
 				
 				viewHolder.countryCode.setText(r.getCountry());
@@ -249,8 +249,8 @@ public class ResultListAdapter extends ArrayAdapter<ResultItem> {
 	    TextView score;
 		TextView infobar;
 		TextView countryCode;
-		TextView b1;
-		TextView b2;
+		TextView bonus1;
+		TextView bonus2;
 		TextView tagline;
 		TextView pts_text;
 	}
