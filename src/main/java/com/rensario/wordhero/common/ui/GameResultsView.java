@@ -255,26 +255,26 @@ public class GameResultsView extends LinearLayout implements AsyncTaskCompleteLi
         sview.setUserScore( gamedata_userScore );
         
         // maximum score over all available words
-        Integer max_words_possible = 0;
-        Scoreword mx = new Scoreword( "", false );
+        Integer max_score_possible = 0;
+        Scoreword scorer = new Scoreword( "", false );
         
     	// The maximum sums only the common and obscure lists. Theme membership only boosts the
     	// score of a word found in those lists.
     	for (String s : gamedata_commonWords )
     		{
     		boolean boosted = gamedata_themeWords.contains( s );
-    		mx.setWord( s, boosted );
-    		max_words_possible += mx.getScore();
+    		scorer.setWord( s, boosted );
+    		max_score_possible += scorer.getScore();
     		}
     	
     	for (String s : gamedata_obscureWords )
     		{
     		boolean boosted = gamedata_themeWords.contains( s );
-    		mx.setWord( s, boosted );
-    		max_words_possible += mx.getScore();
+    		scorer.setWord( s, boosted );
+    		max_score_possible += scorer.getScore();
     		}
     	
-        sview.setMaxScore( max_words_possible );
+        sview.setMaxScore( max_score_possible );
         sview.setNumWords( gamedata_userFoundWords.size() );
         // The word total also covers only common and obscure words.
         sview.setMaxWords( gamedata_commonWords.size() + gamedata_obscureWords.size() );
@@ -308,9 +308,9 @@ public class GameResultsView extends LinearLayout implements AsyncTaskCompleteLi
         for (String s : gamedata_userFoundWords )
         	{
     		boolean boosted = gamedata_themeWords.contains( s );
-    		mx.setWord( s, boosted );
+    		scorer.setWord( s, boosted );
     		length 	+= s.length();
-        	points += mx.getScore();
+        	points += scorer.getScore();
         	}
         
         // avoid div by zero
@@ -464,7 +464,7 @@ public class GameResultsView extends LinearLayout implements AsyncTaskCompleteLi
 	    //
 	    // Hides the shown words that do not contain every selected letter, counting repeated letters.
 	    //
-		private void secondStageFilterForDuplicateLettersInSelection(ArrayList<WordItem> list, ArrayList<String> lu) 
+		private void secondStageFilterForDuplicateLettersInSelection(ArrayList<WordItem> list, ArrayList<String> letter_universe) 
 			{
 		    for ( WordItem w : list )
 				{
@@ -474,7 +474,7 @@ public class GameResultsView extends LinearLayout implements AsyncTaskCompleteLi
 		    	// every letter found is used up so a repeated letter must appear again
 		    	String word = w.getWord();
 		    	boolean valid = true;
-				for ( String s : lu )
+				for ( String s : letter_universe )
 					{
 					// Each matched letter is replaced by "?" so it cannot satisfy the next
 					// selected copy. For example, selected letters E, E keep "TREE" but hide
