@@ -30,7 +30,7 @@ import java.util.Collections;
 public class TaglineBansView extends LinearLayout {
 
 	private ListView				tagbans_listview;
-	private String 					friend_to_remove = "";
+	private String 					name_to_remove = "";
 	private final String 			LOG_TAG = FriendsView.class.getName();
 	private Context					mContext;
 	
@@ -116,8 +116,8 @@ public class TaglineBansView extends LinearLayout {
 			tagline_bans = new ArrayList<String>();
 		}
 		
-		for (String friend : tagline_bans) {
-			list_to_fill.add(new TaglineBanItem(friend));
+		for (String name : tagline_bans) {
+			list_to_fill.add(new TaglineBanItem(name));
 		}
 		
 		Collections.sort(list_to_fill, new TaglineBanComparator());
@@ -205,7 +205,7 @@ public class TaglineBansView extends LinearLayout {
 		ListAdapter_TaglineBans myAdapter =
 				(ListAdapter_TaglineBans)tagbans_listview.getAdapter();
 		
-		friend_to_remove = myAdapter.getSelectedName();
+		name_to_remove = myAdapter.getSelectedName();
 		
 		PrefsCacheManager prefs_manager = PrefsCacheManager.getInstance();
 		
@@ -216,25 +216,25 @@ public class TaglineBansView extends LinearLayout {
 		
 		if (tagline_bans != null)
 		{
-			//	Remove the old friend from the list
-			int friend_index = -1;
+			//	Remove the name from the list
+			int name_index = -1;
 			int index = 0;
-			for (String friend : tagline_bans) {
+			for (String name : tagline_bans) {
 				
 				// contentEquals matches characters exactly, so case and escaping must match the
 				// stored value.
-				if (friend.contentEquals(this.friend_to_remove))
+				if (name.contentEquals(this.name_to_remove))
 				{
-					friend_index = index;
+					name_index = index;
 					break;
 				}
 				
 				index++;
 			}
 			
-			if (friend_index > -1)
+			if (name_index > -1)
 			{
-				tagline_bans.remove(friend_index);
+				tagline_bans.remove(name_index);
 			}
 			
 			//	Re-add the list back to preferences
@@ -248,6 +248,6 @@ public class TaglineBansView extends LinearLayout {
 			prefs_editor.commit();
 		}
 		
-		myAdapter.deleteNamed(friend_to_remove);
+		myAdapter.deleteNamed(name_to_remove);
 	}
 }
