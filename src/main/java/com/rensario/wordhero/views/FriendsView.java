@@ -152,7 +152,7 @@ public class FriendsView extends LinearLayout implements TaskCompleteListener<Sy
 			JSONArray friends_array = json.getJSONArray("f");
 			
 			//cache of country code to flag drawable id
-			Map<String, Integer> countryResources = new HashMap<String, Integer>(){};
+			Map<String, Integer> countryResources = new HashMap<String, Integer>();
 			
 			int amountOfFriends = friends_array.length();
 			for (int i=0; i < amountOfFriends; i++) {
@@ -214,12 +214,12 @@ public class FriendsView extends LinearLayout implements TaskCompleteListener<Sy
 			   if (v!=null) {
 				   SoundManager.action_click();
 					   
-				   String tb_ID = ((TextView) v.findViewById(R.id.username)).getText().toString();
+				   String username = ((TextView) v.findViewById(R.id.username)).getText().toString();
 				 
 				   // The shown name is percent-escaped before selection. "-_.*" stay literal, and
 				   // spaces become %20 rather than +.
 				   PercentEscaper percentEscaper = new PercentEscaper("-_.*", false);
-				   String usernameescaped = percentEscaper.escape(tb_ID);
+				   String usernameescaped = percentEscaper.escape(username);
 				   
 				   // Set the item as selected -- the adapter will redraw and highlight the correct row
 				   ListAdapter_Friends myAdapter = (ListAdapter_Friends) friends_listview.getAdapter();
