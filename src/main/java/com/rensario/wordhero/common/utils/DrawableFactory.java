@@ -33,24 +33,19 @@ public class DrawableFactory
      */
     public static LayerDrawable createUnderlineDrawable(int thickness, int fillColor, int underlineColor)
     {
-        Drawable drawableUnderline;
-        Drawable drawable;
-        
-        RectShape rectShape1 = new RectShape();
-        ShapeDrawable shapeDrawablePad = new ShapeDrawable(rectShape1);
-        shapeDrawablePad.getPaint().setColor(underlineColor);
-        shapeDrawablePad.getPaint().setStyle(Style.FILL);
-        drawableUnderline = shapeDrawablePad;
+        RectShape underlineShape = new RectShape();
+        ShapeDrawable underlineDrawable = new ShapeDrawable(underlineShape);
+        underlineDrawable.getPaint().setColor(underlineColor);
+        underlineDrawable.getPaint().setStyle(Style.FILL);
 
-        RectShape rectShape2 = new RectShape();
-        ShapeDrawable shapeDrawablePad2 = new ShapeDrawable(rectShape2);
-        shapeDrawablePad2.getPaint().setColor(fillColor);
-        shapeDrawablePad2.getPaint().setStyle(Style.FILL);
-        drawable = shapeDrawablePad2; 
+        RectShape fillShape = new RectShape();
+        ShapeDrawable fillDrawable = new ShapeDrawable(fillShape);
+        fillDrawable.getPaint().setColor(fillColor);
+        fillDrawable.getPaint().setStyle(Style.FILL);
 
         Drawable[] layers = new Drawable[2];
-        layers[0] = drawableUnderline;
-        layers[1] = drawable;
+        layers[0] = underlineDrawable;
+        layers[1] = fillDrawable;
         LayerDrawable layerDrawable = new LayerDrawable(layers) ;
                 
         // Thickness 0 hides the underline entirely.
