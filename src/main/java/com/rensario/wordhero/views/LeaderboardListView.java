@@ -200,19 +200,19 @@ public class LeaderboardListView extends LinearLayout {
         ArrayList friends = getCachedFriends();
 
         Integer rank;
-        String friends_str;
+        String countryCode;
         // The row count comes from userNames. ranks, displayNames, countryCodes and scores must be
         // at least as long.
         for (int i = 0; i < userNames.size(); i++) {
             rank = (Integer) ranks.get(i);
             String displayName = (String) displayNames.get(i);
-            friends_str = (String) countryCodes.get(i);
+            countryCode = (String) countryCodes.get(i);
 
             // Flag resource ids are cached per country code. getIdentifier gives 0 when no
             // "country_<code>" drawable exists.
-            if (!map.containsKey(friends_str)) {
-                String resource = "country_" + friends_str.toLowerCase();
-                map.put(friends_str,
+            if (!map.containsKey(countryCode)) {
+                String resource = "country_" + countryCode.toLowerCase();
+                map.put(countryCode,
                         Integer.valueOf(getResources().getIdentifier(resource, "drawable", "com.rensario.wordhero")));
             }
 
@@ -229,7 +229,7 @@ public class LeaderboardListView extends LinearLayout {
             Integer score = (Integer) scores.get(i);
             Boolean isFriend = Boolean.valueOf(friends.contains(user));
             LeaderboardEntry new_entry = new LeaderboardEntry(displayName, user, subtitle,
-                    friends_str, rank, score, Integer.valueOf(0), "", (Integer) map.get(friends_str), isFriend);
+                    countryCode, rank, score, Integer.valueOf(0), "", (Integer) map.get(countryCode), isFriend);
             if (user.contentEquals(username)) {
                 // If the name appears more than once, the last matching row wins.
                 myPosition = i;

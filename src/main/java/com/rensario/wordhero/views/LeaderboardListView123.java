@@ -71,15 +71,15 @@ public class LeaderboardListView123 extends LeaderboardListView {
         }
 
         Integer rank;
-        String friends_str;
+        String countryCode;
         for (int i = 0; i < userNames.size(); i++) {
             rank = (Integer) ranks.get(i);
             String displayName = (String) displayNames.get(i);
-            friends_str = (String) countryCodes.get(i);
+            countryCode = (String) countryCodes.get(i);
 
-            if (!map.containsKey(friends_str)) {
-                String resource = "country_" + friends_str.toLowerCase();
-                map.put(friends_str,
+            if (!map.containsKey(countryCode)) {
+                String resource = "country_" + countryCode.toLowerCase();
+                map.put(countryCode,
                         Integer.valueOf(getResources().getIdentifier(resource, "drawable", "com.rensario.wordhero")));
             }
 
@@ -88,7 +88,7 @@ public class LeaderboardListView123 extends LeaderboardListView {
             Integer score = (Integer) scores.get(i);
             // The subtitle is always "" here, even when subtitles holds values.
             LeaderboardEntry new_entry = new LeaderboardEntry(displayName, user, "",
-                    friends_str, rank, score, Integer.valueOf(0), "", (Integer) map.get(friends_str), isFriend);
+                    countryCode, rank, score, Integer.valueOf(0), "", (Integer) map.get(countryCode), isFriend);
             if (user.contentEquals(username)) {
                 myPosition = i;
                 new_entry.markCurrentUser();
