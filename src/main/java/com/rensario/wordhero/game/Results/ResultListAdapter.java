@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -148,7 +149,7 @@ public class ResultListAdapter extends ArrayAdapter<ResultItem> {
 				viewHolder.tagline.setVisibility(View.GONE);
 				viewHolder.pts_text.setVisibility(View.GONE);
 				//a recycled view may carry a hidden row's height or a score row's colour
-				topcontainer.setBackgroundColor(0);
+				topcontainer.setBackgroundColor(Color.TRANSPARENT);
 				topcontainer.setLayoutParams(visibleRow);
 				
 			//a score listing
