@@ -74,7 +74,7 @@ public class LeaderboardListView extends LinearLayout {
     }
 
     public void showFriendDialog(View parent, String in_username) {
-        final SharedPreferences cache = context.getSharedPreferences("WordHero", 0);
+        final SharedPreferences cache = context.getSharedPreferences("WordHero", Context.MODE_PRIVATE);
         String username = cache.getString("username", "");
         // No friend dialog is shown for the user's own name or for the "..." name.
         if ((username.contentEquals(in_username)) || (username.contentEquals("..."))) {
@@ -109,7 +109,7 @@ public class LeaderboardListView extends LinearLayout {
      * name matches selectedUser, which requires items to be filled by populateResults.
      */
     public void saveFriends(String f) {
-        final SharedPreferences cache = context.getSharedPreferences("WordHero", 0);
+        final SharedPreferences cache = context.getSharedPreferences("WordHero", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = cache.edit();
         edit.putString("friends", f);
         edit.commit();
@@ -193,26 +193,26 @@ public class LeaderboardListView extends LinearLayout {
             return;
         }
 
-        final SharedPreferences cache = context.getSharedPreferences("WordHero", 0);
+        final SharedPreferences cache = context.getSharedPreferences("WordHero", Context.MODE_PRIVATE);
         String username = cache.getString("username", "");
         myPosition = 0;
 
         ArrayList friends = getCachedFriends();
 
         Integer rank;
-        String friends_str;
+        String countryCode;
         // The row count comes from userNames. ranks, displayNames, countryCodes and scores must be
         // at least as long.
         for (int i = 0; i < userNames.size(); i++) {
             rank = (Integer) ranks.get(i);
             String displayName = (String) displayNames.get(i);
-            friends_str = (String) countryCodes.get(i);
+            countryCode = (String) countryCodes.get(i);
 
             // Flag resource ids are cached per country code. getIdentifier gives 0 when no
             // "country_<code>" drawable exists.
-            if (!map.containsKey(friends_str)) {
-                String resource = "country_" + friends_str.toLowerCase();
-                map.put(friends_str,
+            if (!map.containsKey(countryCode)) {
+                String resource = "country_" + countryCode.toLowerCase();
+                map.put(countryCode,
                         Integer.valueOf(getResources().getIdentifier(resource, "drawable", "com.rensario.wordhero")));
             }
 
@@ -229,7 +229,7 @@ public class LeaderboardListView extends LinearLayout {
             Integer score = (Integer) scores.get(i);
             Boolean isFriend = Boolean.valueOf(friends.contains(user));
             LeaderboardEntry new_entry = new LeaderboardEntry(displayName, user, subtitle,
-                    friends_str, rank, score, Integer.valueOf(0), "", (Integer) map.get(friends_str), isFriend);
+                    countryCode, rank, score, Integer.valueOf(0), "", (Integer) map.get(countryCode), isFriend);
             if (user.contentEquals(username)) {
                 // If the name appears more than once, the last matching row wins.
                 myPosition = i;
@@ -262,7 +262,7 @@ public class LeaderboardListView extends LinearLayout {
      * an empty list.
      */
     private ArrayList getCachedFriends() {
-        SharedPreferences cache = context.getSharedPreferences("WordHero", 0);
+        SharedPreferences cache = context.getSharedPreferences("WordHero", Context.MODE_PRIVATE);
         String fnames = cache.getString("friends", "");
 
         ArrayList friends = new ArrayList();
@@ -281,7 +281,6 @@ public class LeaderboardListView extends LinearLayout {
     }
 
     protected void showToast(String text) {
-        // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(context, text, 0).show();
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
     }
 }

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -45,7 +46,7 @@ public class ResultListAdapter extends ArrayAdapter<ResultItem> {
 		
 		// The stored username decides which row gets the player's colour; it is read again in
 		// notifyDataSetChanged.
-		SharedPreferences settings = getContext().getSharedPreferences("WordHero", 0);
+		SharedPreferences settings = getContext().getSharedPreferences("WordHero", Context.MODE_PRIVATE);
 		name = settings.getString("username", "");
 		
 		// A zero-height row collapses a hidden item while keeping its slot in the list.
@@ -53,8 +54,8 @@ public class ResultListAdapter extends ArrayAdapter<ResultItem> {
 		visibleRow = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
 		
 		resources = context.getResources();
-		tg_image_width = (int)resources.getDimensionPixelSize(R.dimen.tg_image_width);
-		tg_image_height = (int) resources.getDimensionPixelSize(R.dimen.tg_image_height);
+		tg_image_width = resources.getDimensionPixelSize(R.dimen.tg_image_width);
+		tg_image_height = resources.getDimensionPixelSize(R.dimen.tg_image_height);
 	}
 	
 	//use a count that takes into account if it's hidden or not
@@ -109,8 +110,8 @@ public class ResultListAdapter extends ArrayAdapter<ResultItem> {
 			viewHolder.score = (TextView) v.findViewById(R.id.score);
 			viewHolder.infobar = (TextView) v.findViewById(R.id.infobar);
 			viewHolder.countryCode = (TextView) v.findViewById(R.id.countrycode);
-			viewHolder.b1 = (TextView) v.findViewById(R.id.bonus1);
-			viewHolder.b2 = (TextView) v.findViewById(R.id.bonus2);
+			viewHolder.bonus1 = (TextView) v.findViewById(R.id.bonus1);
+			viewHolder.bonus2 = (TextView) v.findViewById(R.id.bonus2);
 			viewHolder.tagline = (TextView) v.findViewById(R.id.tagline);
 			viewHolder.pts_text = (TextView) v.findViewById(R.id.pts_text);
 			
@@ -119,7 +120,7 @@ public class ResultListAdapter extends ArrayAdapter<ResultItem> {
 			v.setOnLongClickListener(clickholder);
 			v.setTag(viewHolder);
 		} else {
-			v = (View) convertView;
+			v = convertView;
 		}
 		// An item that is hidden but isMe is returned here, and it is then drawn collapsed to zero
 		// height.
@@ -143,12 +144,12 @@ public class ResultListAdapter extends ArrayAdapter<ResultItem> {
 				viewHolder.score.setVisibility(View.GONE);
 				viewHolder.infobar.setVisibility(View.GONE);
 				viewHolder.countryCode.setVisibility(View.GONE);
-				viewHolder.b1.setVisibility(View.GONE);
-				viewHolder.b2.setVisibility(View.GONE);
+				viewHolder.bonus1.setVisibility(View.GONE);
+				viewHolder.bonus2.setVisibility(View.GONE);
 				viewHolder.tagline.setVisibility(View.GONE);
 				viewHolder.pts_text.setVisibility(View.GONE);
 				//a recycled view may carry a hidden row's height or a score row's colour
-				topcontainer.setBackgroundColor(0);
+				topcontainer.setBackgroundColor(Color.TRANSPARENT);
 				topcontainer.setLayoutParams(visibleRow);
 				
 			//a score listing
@@ -158,8 +159,8 @@ public class ResultListAdapter extends ArrayAdapter<ResultItem> {
 				viewHolder.score.setVisibility(View.VISIBLE);
 				viewHolder.infobar.setVisibility(View.VISIBLE);
 				viewHolder.countryCode.setVisibility(View.VISIBLE);
-				viewHolder.b1.setVisibility(View.VISIBLE);
-				viewHolder.b2.setVisibility(View.VISIBLE);
+				viewHolder.bonus1.setVisibility(View.VISIBLE);
+				viewHolder.bonus2.setVisibility(View.VISIBLE);
 				viewHolder.pts_text.setVisibility(View.VISIBLE);
 				
 				//set the color of the background to indicate whose result this is
@@ -196,8 +197,8 @@ public class ResultListAdapter extends ArrayAdapter<ResultItem> {
 					infoBar = infoBar + ", " + longestWord + " ("+longestWord_score.toString()+"pts) ";
 				}
 				
-				viewHolder.b2.setText(r.getBonus2());
-				viewHolder.b1.setText(r.getBonus1());
+				viewHolder.bonus2.setText(r.getBonus2());
+				viewHolder.bonus1.setText(r.getBonus1());
 				viewHolder.infobar.setText(infoBar);
 				
 				viewHolder.countryCode.setText(r.getCountry());
@@ -236,7 +237,7 @@ public class ResultListAdapter extends ArrayAdapter<ResultItem> {
 	@Override
 	public void notifyDataSetChanged() {
 		// Reading the username again lets a changed login recolour the rows on the next redraw.
-		SharedPreferences settings = getContext().getSharedPreferences("WordHero", 0);
+		SharedPreferences settings = getContext().getSharedPreferences("WordHero", Context.MODE_PRIVATE);
 		name = settings.getString("username", "");
 		
 		super.notifyDataSetChanged();
@@ -249,8 +250,8 @@ public class ResultListAdapter extends ArrayAdapter<ResultItem> {
 	    TextView score;
 		TextView infobar;
 		TextView countryCode;
-		TextView b1;
-		TextView b2;
+		TextView bonus1;
+		TextView bonus2;
 		TextView tagline;
 		TextView pts_text;
 	}
