@@ -134,11 +134,11 @@ public class Leaderboard_ListView_Normal extends Leaderboard_ListView_BaseClass 
 				// Icon ids are cached per country code. getIdentifier returns 0 for an unknown
 				// code, which falls back to the US flag.
 				if (!(countryIcons.containsKey(countrycode))) {
-					int fliconID0 = this.getResources().getIdentifier("country_"+countrycode.toLowerCase(), "drawable", this.mContext.getPackageName());
-					if (fliconID0 == 0) {
-						fliconID0 = this.getResources().getIdentifier("country_us", "drawable", "com.rensario.wordhero");
+					int flagIconId = this.getResources().getIdentifier("country_"+countrycode.toLowerCase(), "drawable", this.mContext.getPackageName());
+					if (flagIconId == 0) {
+						flagIconId = this.getResources().getIdentifier("country_us", "drawable", "com.rensario.wordhero");
 					}
-					countryIcons.put(countrycode, fliconID0);
+					countryIcons.put(countrycode, flagIconId);
 				}
 				String playername 	= this.players_names.get(x);
 				String bestword = "";

@@ -129,11 +129,11 @@ public class Leaderboard_ListView_Totals extends Leaderboard_ListView_BaseClass 
 				// Icon ids are cached per country code. An unknown code, where getIdentifier
 				// returns 0, falls back to the US flag.
 				if (!(countryIcons.containsKey(countrycode))) {
-					int fliconID0 = this.getResources().getIdentifier("country_"+countrycode.toLowerCase(), "drawable", this.mContext.getPackageName());
-					if (fliconID0 == 0) {
-						fliconID0 = this.getResources().getIdentifier("country_us", "drawable", "com.rensario.wordhero");
+					int flagIconId = this.getResources().getIdentifier("country_"+countrycode.toLowerCase(), "drawable", this.mContext.getPackageName());
+					if (flagIconId == 0) {
+						flagIconId = this.getResources().getIdentifier("country_us", "drawable", "com.rensario.wordhero");
 					}
-					countryIcons.put(countrycode, fliconID0);
+					countryIcons.put(countrycode, flagIconId);
 				}
 				
 				String playername 	= this.players_names.get(x);

@@ -379,11 +379,11 @@ public class Leaderboard_ListView_WithTags extends Leaderboard_ListView_BaseClas
 						String countrycode 		= Leaderboard_ListView_WithTags.this.players_countries.get(x);
 						
 						if (!(countryIcons.containsKey(countrycode))) {
-							int fliconID0 = Leaderboard_ListView_WithTags.this.mContext.getResources().getIdentifier("country_"+countrycode.toLowerCase(), "drawable", Leaderboard_ListView_WithTags.this.mContext.getPackageName());
-							if (fliconID0 == 0) {
-								fliconID0 = Leaderboard_ListView_WithTags.this.mContext.getResources().getIdentifier("country_us", "drawable", Leaderboard_ListView_WithTags.this.mContext.getPackageName());
+							int flagIconId = Leaderboard_ListView_WithTags.this.mContext.getResources().getIdentifier("country_"+countrycode.toLowerCase(), "drawable", Leaderboard_ListView_WithTags.this.mContext.getPackageName());
+							if (flagIconId == 0) {
+								flagIconId = Leaderboard_ListView_WithTags.this.mContext.getResources().getIdentifier("country_us", "drawable", Leaderboard_ListView_WithTags.this.mContext.getPackageName());
 							}
-							countryIcons.put(countrycode, fliconID0);
+							countryIcons.put(countrycode, flagIconId);
 						}
 						Integer bonus 			= Leaderboard_ListView_WithTags.this.players_bonuses.get(x);
 						Integer numberofwords 	= Leaderboard_ListView_WithTags.this.players_number_of_words.get(x);
