@@ -439,7 +439,7 @@ public class Leaderboard_ListView_WithTags extends Leaderboard_ListView_BaseClas
     							// This is integer math, and the size check above avoids dividing
     							// by zero. With 11 rows, index 0 gives 100% and index 5 gives 50%.
     							int percent = 100 - (Leaderboard_ListView_WithTags.this.scroll_to_position *100/(Leaderboard_ListView_WithTags.this.results.size()-1));
-    							the_rest = the_rest+" ("+((Integer)(percent)).toString().toString()+"%)";
+    							the_rest = the_rest+" ("+percent+"%)";
     						}
     						lb_header.setText(leagueNAME+the_rest);	
     		    		} 
