@@ -464,11 +464,11 @@ public class Leaderboard_ListView_BaseClass extends LinearLayout implements Lead
 	protected ArrayList<String> getTaglineBanList() {
         // Get array
 		PrefsCacheManager prefhandle = PrefsCacheManager.getInstance();
-		ArrayList<String> cachedFriends = prefhandle.getStringArray(mContext.getString(R.string.SERVER_DATA_user_tagline_bans), null);
-		if (cachedFriends==null) {
+		ArrayList<String> taglineBans = prefhandle.getStringArray(mContext.getString(R.string.SERVER_DATA_user_tagline_bans), null);
+		if (taglineBans==null) {
 			return new ArrayList<String>();
 		}
-		return cachedFriends;
+		return taglineBans;
 	}
 
 	/**
@@ -554,7 +554,7 @@ public class Leaderboard_ListView_BaseClass extends LinearLayout implements Lead
                             }
                         });
 
-                        CustomDialog d = (CustomDialog) builder.create();
+                        CustomDialog d = builder.create();
                         try { d.show(); } catch (Exception e) {}
 
                     }
