@@ -98,11 +98,11 @@ public class Task_GetSNTPtime extends AsyncTask <String, Void, Integer> {
 
             // The offset is server minus phone, in whole seconds truncated toward zero. A gap of
             // 5700 ms gives 5, and a gap of -5700 ms gives -5.
-            final int timeOffset = (int)((((double)(mSeconds - phone )) / 1000.0 ));
+            final int timeOffset = (int)((mSeconds - phone) / 1000.0);
 
             PrefsCacheManager.Editor preferencesWriter = PrefsCacheManager.getInstance().edit();
 
-            Log.d (LOG_TAG, "Time server offset = " + ( (Integer) timeOffset).toString());
+            Log.d (LOG_TAG, "Time server offset = " + timeOffset);
 
             preferencesWriter.putInt(mContext.getResources().getString(R.string.prefs_KEY_time_offset), timeOffset);
             //-----------------------------------------------------
