@@ -35,21 +35,21 @@ public class PlayerProfileListAdapter extends ArrayAdapter<PlayerProfileItem> {
 			LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			v = inflater.inflate(R.layout.player_profile_list_item, null);
 		}
-		PlayerProfileItem i = getItem(position);
-		if (i != null) {
+		PlayerProfileItem item = getItem(position);
+		if (item != null) {
 			LinearLayout row = (LinearLayout) v.findViewById(R.id.row);
 			TextView username = (TextView) v.findViewById(R.id.username);
 			TextView league = (TextView) v.findViewById(R.id.league);
 			TextView tagline = (TextView) v.findViewById(R.id.tagline);
 			TextView rating = (TextView) v.findViewById(R.id.rating);
 			
-			username.setText(Unescaper.Unescape(i.getName()));
-			league.setText(i.getLeague());
-			tagline.setText(Unescaper.Unescape(i.getTagline()));
-			rating.setText(i.getRating().toString());
+			username.setText(Unescaper.Unescape(item.getName()));
+			league.setText(item.getLeague());
+			tagline.setText(Unescaper.Unescape(item.getTagline()));
+			rating.setText(item.getRating().toString());
 			// Both branches set a colour because rows are recycled, and a reused row would
 			// otherwise keep the previous highlight.
-			if (i.isSelected()) {
+			if (item.isSelected()) {
 				row.setBackgroundColor(0xFF066101);
 			} else {
 				row.setBackgroundColor(0x00000000);
@@ -62,23 +62,23 @@ public class PlayerProfileListAdapter extends ArrayAdapter<PlayerProfileItem> {
 	public void setSelected(String username) {
 		Boolean found = false;
 		for (int i=0; i<items.size(); i++) {
-			PlayerProfileItem a = items.get(i);
+			PlayerProfileItem item = items.get(i);
 			// Every row is cleared first, and matching is by substring, so more than one row can
 			// end up selected.
-			a.setSelected(false);
-			if (a.getName().contains(username)) {
-				a.setSelected(true);
+			item.setSelected(false);
+			if (item.getName().contains(username)) {
+				item.setSelected(true);
 				found = true;
 			}
 		}
 		//if we didn't find it, try again with the unescaped name
 		username = Unescaper.Unescape(username);
 		for (int i=0; i<items.size(); i++) {
-			PlayerProfileItem a = items.get(i);
+			PlayerProfileItem item = items.get(i);
 			// The fallback runs only when the first pass matched nothing.
 			if (found) break;
-			if (a.getName().contains(username)) {
-				a.setSelected(true);
+			if (item.getName().contains(username)) {
+				item.setSelected(true);
 			}
 		}
 	}
@@ -86,8 +86,8 @@ public class PlayerProfileListAdapter extends ArrayAdapter<PlayerProfileItem> {
 	//is something selected
 	public boolean isSomethingSelected() {
 		for (int i=0; i<items.size(); i++) {
-			PlayerProfileItem a = items.get(i);
-			if (a.isSelected()) return true;
+			PlayerProfileItem item = items.get(i);
+			if (item.isSelected()) return true;
 		}
 		return false;
 	}
@@ -95,8 +95,8 @@ public class PlayerProfileListAdapter extends ArrayAdapter<PlayerProfileItem> {
 	//what is selected
 	public String getSelectedName() {
 		for (int i=0; i<items.size(); i++) {
-			PlayerProfileItem a = items.get(i);
-			if (a.isSelected()) return a.getName();
+			PlayerProfileItem item = items.get(i);
+			if (item.isSelected()) return item.getName();
 		}
 		// An empty string means no row is selected.
 		return "";
