@@ -347,8 +347,8 @@ public class Activity_GameScreen
                 double rnd = Math.random();
                 // rnd is below 1, so the index falls in 0 to size - 1; for example 0.73 * 5 = 3.65
                 // gives 3.
-                int smallestposition = (int) (rnd * candidates.size());
-                word_picked = candidates.get(smallestposition);
+                int randomPosition = (int) (rnd * candidates.size());
+                word_picked = candidates.get(randomPosition);
             } else {
                 word_length++;
                 if (word_length > 12) {
@@ -473,17 +473,17 @@ public class Activity_GameScreen
             int column = 0;
             while (column < 4) {
 
-                SingleGameTileView original_rueView = boardGameView.gameTiles[row][column];
-                Point xy = original_rueView.getCoordinates();
+                SingleGameTileView tileView = boardGameView.gameTiles[row][column];
+                Point xy = tileView.getCoordinates();
                 // Indexed by the tile's own coordinates. Level 0 leaves the tile's marker
                 // unchanged.
                 int bonus = WordHero.bonuses[xy.x][xy.y];
 
                 if (bonus == 1) {
-                    original_rueView.setBonus1();
+                    tileView.setBonus1();
                 }
                 if (bonus == 2) {
-                    original_rueView.setBonus2();
+                    tileView.setBonus2();
                 }
                 column++;
             }
@@ -538,16 +538,16 @@ public class Activity_GameScreen
         //do bonus square shuffling here
         String assembled_bonus_string = "";
 
-        int rowRUE = 0;
-        while (rowRUE < 4) {
-            int columnRUE = 0;
-            while (columnRUE < 4) {
+        int bonusRow = 0;
+        while (bonusRow < 4) {
+            int bonusColumn = 0;
+            while (bonusColumn < 4) {
                 // Each bonus level from 0 to 2 is one digit, so the 16 digits line up one per
                 // tile. They can then be turned by the same rotateString used for the letters.
-                assembled_bonus_string = assembled_bonus_string + Integer.valueOf(WordHero.bonuses[rowRUE][columnRUE]).toString();
-                columnRUE++;
+                assembled_bonus_string = assembled_bonus_string + Integer.valueOf(WordHero.bonuses[bonusRow][bonusColumn]).toString();
+                bonusColumn++;
             }
-            rowRUE++;
+            bonusRow++;
         }
 
         String rotated_bonuses = rotateString(assembled_bonus_string);
@@ -562,24 +562,24 @@ public class Activity_GameScreen
                 String next_bonus_string = rotated_bonuses.substring(index, index + 1);
 
                 //set bonus disposition.
-                SingleGameTileView original_rueView = boardGameView.gameTiles[row][column];
+                SingleGameTileView tileView = boardGameView.gameTiles[row][column];
                 if (next_bonus_string.contentEquals("0")) {
-                    original_rueView.setBonus0();
+                    tileView.setBonus0();
                     next_bonus = 0;
                 }
                 if (next_bonus_string.contentEquals("1")) {
                     next_bonus = 1;
-                    original_rueView.setBonus1();
+                    tileView.setBonus1();
                 }
                 if (next_bonus_string.contentEquals("2")) {
                     next_bonus = 2;
-                    original_rueView.setBonus2();
+                    tileView.setBonus2();
                 }
                 // The rotated layout is written back so later bonus checks and the results screen
                 // use positions that match the rotated letters.
                 WordHero.bonuses[row][column] = next_bonus;
 
-                Animation anim = AnimationUtils.loadAnimation(original_rueView.getContext(),
+                Animation anim = AnimationUtils.loadAnimation(tileView.getContext(),
                         R.anim.rotate);
                 anim.reset();
 
@@ -606,9 +606,9 @@ public class Activity_GameScreen
                 // Each tile takes its new letter from gameTiles[column][3 - row]. This is the same
                 // mapping rotateString applies to the board string, so the letters shown after the
                 // animation match the rotated board.
-                original_rueView.setNextLatter(boardGameView.gameTiles[column][3 - row].getLetter());
-                set.setAnimationListener(original_rueView);
-                original_rueView.startAnimation(set);
+                tileView.setNextLatter(boardGameView.gameTiles[column][3 - row].getLetter());
+                set.setAnimationListener(tileView);
+                tileView.startAnimation(set);
 
                 column++;
             }
@@ -711,20 +711,20 @@ public class Activity_GameScreen
         float totaltimeinsecs = (float)totaltime/1000.0f;
         myIntent.putExtra("totalTime",totaltimeinsecs);
 
-        ArrayList<Integer> bunnies = new ArrayList<Integer>();
+        ArrayList<Integer> bonusLevels = new ArrayList<Integer>();
         int row = 0;
         while (row < 4) {
             int column = 0;
 
             while (column < 4) {
-                bunnies.add(WordHero.bonuses[row][column]);
+                bonusLevels.add(WordHero.bonuses[row][column]);
 
                 column++;
             }
             row++;
         }
         // Bonus levels are flattened row by row into 16 values.
-        myIntent.putExtra("bonuses", bunnies);
+        myIntent.putExtra("bonuses", bonusLevels);
 
         myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
