@@ -839,7 +839,6 @@ public class Activity_GameScreen
     }
 
     private void playBonusSound() {
-        PrefsCacheManager prefs = PrefsCacheManager.getInstance();
         SoundManager.playGameBonus();
     }
 
@@ -888,8 +887,6 @@ public class Activity_GameScreen
     protected void UpdateTimer() {
         // Without a board there is no round to time, only the error dialog.
         if (isPaused == false && boardGameView != null) {
-            PrefsCacheManager prefs = PrefsCacheManager.getInstance();
-
             GameTimer game_timer = new GameTimer();
 
             //the last 35 seconds of the game timer are not shown to the player
@@ -1173,7 +1170,7 @@ public class Activity_GameScreen
                 if (common_words.contains(word_lower)) {
                     // Common words stay green even after being played, while obscure words turn
                     // yellow once played.
-                    setWordBackgroundColor((int)0xFF27B600); //green
+                    setWordBackgroundColor(0xFF27B600); //green
                 } else if (obscure_words.contains(word_lower) && !WordHero.thisWordPlayed(word_lower)) {
                     setWordBackgroundColor(0xFF27B600); //green
                 } else if (WordHero.thisWordPlayed(word_lower)) {
