@@ -87,7 +87,7 @@ public class Activity_MainMenu extends Activity_BaseClassWithTimers
         alertDialog.setTitle(title);
         alertDialog.setMessage(message);
         alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dlg, int sumthin) {
+            public void onClick(DialogInterface dlg, int which) {
                 try {
                     EffortlessPermissions.requestPermissions(
                             Activity_MainMenu.this, "Player-to-Player features use Location Permissions to ensure fair matches.",
@@ -190,12 +190,12 @@ public class Activity_MainMenu extends Activity_BaseClassWithTimers
         float strokeWidth = getResources().getDimension(R.dimen.text_size_large) * (metrics.densityDpi / 160f);
         gestures.setGestureStrokeWidth(strokeWidth);
         gameModeSpinner = findViewById(R.id.spinner);
-        ArrayAdapter<CharSequence> adapter2;
-        adapter2 = ArrayAdapter.createFromResource(
+        ArrayAdapter<CharSequence> gameModeAdapter;
+        gameModeAdapter = ArrayAdapter.createFromResource(
                 this, R.array.game_mode,
                 R.layout.game_mode_spinner_text);
-        adapter2.setDropDownViewResource(R.layout.game_mode_spinner_dropdown_item);
-        gameModeSpinner.setAdapter(adapter2);
+        gameModeAdapter.setDropDownViewResource(R.layout.game_mode_spinner_dropdown_item);
+        gameModeSpinner.setAdapter(gameModeAdapter);
         gameModeSpinner.setDropDownVerticalOffset((int) DrawableFactory.dpToPixels(this, 36));
         gameModeSpinner.setPopupBackgroundDrawable(
                 DrawableFactory.createSpinnerDialogBackground(this));
@@ -257,8 +257,8 @@ public class Activity_MainMenu extends Activity_BaseClassWithTimers
         SoundManager.action_click();
         cleanupBeforeExit();
 // Switch to the app rater screen
-        Intent mInteljetIntent = new Intent(this, Activity_Local_AppRater.class);
-        startActivity(mInteljetIntent);
+        Intent intent = new Intent(this, Activity_Local_AppRater.class);
+        startActivity(intent);
         overridePendingTransition(R.anim.appear, R.anim.disappear);
         finish();
     }
@@ -505,18 +505,18 @@ public class Activity_MainMenu extends Activity_BaseClassWithTimers
         editor.commit();
     }
     private void onClickLeaderboards() {
-        Intent mInteljetIntent = new Intent(this, Activity_Leaderboards.class);
-        startActivity(mInteljetIntent);
+        Intent intent = new Intent(this, Activity_Leaderboards.class);
+        startActivity(intent);
         overridePendingTransition(R.anim.appear, R.anim.disappear);
     }
     private void onClickFriends() {
-        Intent mInteljetIntent = new Intent(this, Activity_Friends.class);
-        startActivity(mInteljetIntent);
+        Intent intent = new Intent(this, Activity_Friends.class);
+        startActivity(intent);
         overridePendingTransition(R.anim.appear, R.anim.disappear);
     }
     private void onClickStats() {
-        Intent mInteljetIntent = new Intent(this, Activity_Statistics.class);
-        startActivity(mInteljetIntent);
+        Intent intent = new Intent(this, Activity_Statistics.class);
+        startActivity(intent);
         overridePendingTransition(R.anim.appear, R.anim.disappear);
     }
     /**
@@ -524,14 +524,14 @@ public class Activity_MainMenu extends Activity_BaseClassWithTimers
      * start of this activity.
      */
     private void onClickSettings() {
-        Intent mInteljetIntent = new Intent(this, Activity_Settings_Main.class);
-        startActivity(mInteljetIntent);
+        Intent intent = new Intent(this, Activity_Settings_Main.class);
+        startActivity(intent);
         overridePendingTransition(R.anim.appear, R.anim.disappear);
         finish();
     }
     private void onClickHelp() {
-        Intent mInteljetIntent = new Intent(this, Activity_Help_Main.class);
-        startActivity(mInteljetIntent);
+        Intent intent = new Intent(this, Activity_Help_Main.class);
+        startActivity(intent);
         overridePendingTransition(R.anim.appear, R.anim.disappear);
     }
     private void onClickGPlus() {
