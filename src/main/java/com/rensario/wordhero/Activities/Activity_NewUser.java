@@ -268,14 +268,14 @@ public class Activity_NewUser extends Activity_Local_BaseClass implements TaskCo
         	// entry is therefore appended to all five together.
         	String playerProfileJSON = prefs.getString("player_profiles", "");
         	ArrayList<String> players = null;
-        	ArrayList<String> profiles = null;
+        	ArrayList<String> keys = null;
         	ArrayList<String> taglines = null;
         	ArrayList<String> leagues = null;
         	ArrayList<Integer> ratings = null;
         	if (!playerProfileJSON.contentEquals(""))
         	{
         		players = JSONUtils.parseJSONforWords(playerProfileJSON, "names");
-        		profiles = JSONUtils.parseJSONforWords(playerProfileJSON, "keys");
+        		keys = JSONUtils.parseJSONforWords(playerProfileJSON, "keys");
         		taglines = JSONUtils.parseJSONforWords(playerProfileJSON, "taglines");
         		leagues = JSONUtils.parseJSONforWords(playerProfileJSON, "leagues");
         		ratings = JSONUtils.parseJSONforInts(playerProfileJSON, "ratings");
@@ -283,13 +283,13 @@ public class Activity_NewUser extends Activity_Local_BaseClass implements TaskCo
         	else
         	{
         		players = new ArrayList<String>();
-        		profiles = new ArrayList<String>();
+        		keys = new ArrayList<String>();
         		taglines = new ArrayList<String>();
         		leagues = new ArrayList<String>();
         		ratings = new ArrayList<Integer>();
         	}
         	players.add(name);
-        	profiles.add(key);
+        	keys.add(key);
         	// The new profile starts with an empty tagline, even though the server's tagline is
         	// saved to the user preferences above.
         	taglines.add("");
@@ -297,7 +297,7 @@ public class Activity_NewUser extends Activity_Local_BaseClass implements TaskCo
         	// The ratings list holds the average score, as the splash keeps it; a new account has none.
         	ratings.add(0);
 
-        	savePlayerProfiles(players, profiles, taglines, leagues, ratings);
+        	savePlayerProfiles(players, keys, taglines, leagues, ratings);
 
             // Switch to GDPR compliance page
             finish();

@@ -169,7 +169,7 @@ public class Activity_PlayerChanger extends Activity_Local_BaseClass_With_ABS
         if (!playerProfileJSON.contentEquals(""))
         {
         	ArrayList<String> players = JSONUtils.parseJSONforWords(playerProfileJSON, "names");
-        	ArrayList<String> profiles = JSONUtils.parseJSONforWords(playerProfileJSON, "keys");
+        	ArrayList<String> keys = JSONUtils.parseJSONforWords(playerProfileJSON, "keys");
         	ArrayList<String> taglines = JSONUtils.parseJSONforWords(playerProfileJSON, "taglines");
         	ArrayList<String> leagues = JSONUtils.parseJSONforWords(playerProfileJSON, "leagues");
         	ArrayList<Integer> ratings = JSONUtils.parseJSONforInts(playerProfileJSON, "ratings");
@@ -179,7 +179,7 @@ public class Activity_PlayerChanger extends Activity_Local_BaseClass_With_ABS
         	// one throws IndexOutOfBoundsException.
         	for ( int pi = 0; pi < players.size(); pi++ )
         	{
-        		profileList.add( new PlayerProfileItem( players.get(pi), profiles.get(pi), taglines.get(pi), leagues.get(pi), ratings.get(pi) ) );
+        		profileList.add( new PlayerProfileItem( players.get(pi), keys.get(pi), taglines.get(pi), leagues.get(pi), ratings.get(pi) ) );
         	}
 
             // Sorting changes only the displayed order. The stored arrays keep insertion order,
@@ -187,14 +187,14 @@ public class Activity_PlayerChanger extends Activity_Local_BaseClass_With_ABS
             Collections.sort( profileList, new PlayerProfileComparator() );
 
         	ListView lv = (ListView)this.findViewById(R.id.player_List);
-        	PlayerProfileListAdapter villianListAdapter = new PlayerProfileListAdapter(this, R.layout.player_profile_list_item, profileList);
-    		lv.setAdapter( villianListAdapter );
+        	PlayerProfileListAdapter profileListAdapter = new PlayerProfileListAdapter(this, R.layout.player_profile_list_item, profileList);
+    		lv.setAdapter( profileListAdapter );
 
     		// choose the selected
 
     		String currentPlayer = prefs.getString("username", "");
-    		villianListAdapter.setSelected(currentPlayer);
-    		villianListAdapter.notifyDataSetChanged();
+    		profileListAdapter.setSelected(currentPlayer);
+    		profileListAdapter.notifyDataSetChanged();
         }
 	}
 
@@ -205,10 +205,10 @@ public class Activity_PlayerChanger extends Activity_Local_BaseClass_With_ABS
     class PlayerProfileComparator implements Comparator<PlayerProfileItem>
     {
         @Override
-        public int compare(PlayerProfileItem arg0, PlayerProfileItem arg1)
+        public int compare(PlayerProfileItem first, PlayerProfileItem second)
         {
-            String one = arg0.getName().toLowerCase();
-            String two = arg1.getName().toLowerCase();
+            String one = first.getName().toLowerCase();
+            String two = second.getName().toLowerCase();
 
             return one.compareTo( two );
         }
@@ -227,7 +227,7 @@ public class Activity_PlayerChanger extends Activity_Local_BaseClass_With_ABS
 	        if (!playerProfileJSON.contentEquals(""))
 	        {
 	        	ArrayList<String> players = JSONUtils.parseJSONforWords(playerProfileJSON, "names");
-	        	ArrayList<String> profiles = JSONUtils.parseJSONforWords(playerProfileJSON, "keys");
+	        	ArrayList<String> keys = JSONUtils.parseJSONforWords(playerProfileJSON, "keys");
 	        	ArrayList<String> taglines = JSONUtils.parseJSONforWords(playerProfileJSON, "taglines");
 	        	ArrayList<String> leagues = JSONUtils.parseJSONforWords(playerProfileJSON, "leagues");
 	        	ArrayList<Integer> ratings = JSONUtils.parseJSONforInts(playerProfileJSON, "ratings");
@@ -252,11 +252,11 @@ public class Activity_PlayerChanger extends Activity_Local_BaseClass_With_ABS
                     // remove the old player profile from list adapter, if there is one
 
 	    			players.remove(found);
-	    			profiles.remove(found);
+	    			keys.remove(found);
 	    			taglines.remove(found);
 	    			leagues.remove(found);
 	    			ratings.remove(found);
-	    			savePlayerProfiles(players, profiles, taglines, leagues, ratings);
+	    			savePlayerProfiles(players, keys, taglines, leagues, ratings);
                     // The adapter holds its own sorted items, so the row is removed from it
                     // separately.
                     for ( int i = 0; i < adapter.getCount(); i++ )
@@ -286,7 +286,7 @@ public class Activity_PlayerChanger extends Activity_Local_BaseClass_With_ABS
 	        if (!playerProfileJSON.contentEquals(""))
 	        {
 	        	ArrayList<String> players = JSONUtils.parseJSONforWords(playerProfileJSON, "names");
-	        	ArrayList<String> profiles = JSONUtils.parseJSONforWords(playerProfileJSON, "keys");
+	        	ArrayList<String> keys = JSONUtils.parseJSONforWords(playerProfileJSON, "keys");
 	    		int found = -1;
 	    		for (int i = 0; i < players.size(); i++)
 	    		{
@@ -300,7 +300,7 @@ public class Activity_PlayerChanger extends Activity_Local_BaseClass_With_ABS
 	    		// as it was, but the splash screen is still restarted.
 	    		if (found > -1)
 	    		{
-	    			String key = profiles.get(found);
+	    			String key = keys.get(found);
 	    			PrefsCacheManager.Editor edit = prefs.edit();
 	    			edit.putString("serverkey", key);
 	    			edit.commit();
