@@ -690,11 +690,11 @@ public class Activity_SplashScreen extends Activity_Local_BaseClass implements T
 					Activity_SplashScreen.this.progress.dismiss();
 
 				final PrefsCacheManager cache = PrefsCacheManager.getInstance();
-				final String temp = cache.getString(Activity_SplashScreen.this.getResources().getString(R.string.SERVER_DATA_news_data), "");
+				final String newsData = cache.getString(Activity_SplashScreen.this.getResources().getString(R.string.SERVER_DATA_news_data), "");
 
 				Intent intent;
 				// With no stored news data the GDPR screen is shown, otherwise the news screen.
-				if (temp.equals(""))
+				if (newsData.equals(""))
 				{
 					intent = new Intent(Activity_SplashScreen.this, Activity_GDPR.class);
 				}
