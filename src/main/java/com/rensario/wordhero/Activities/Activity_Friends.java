@@ -238,20 +238,20 @@ public class Activity_Friends extends Activity_Local_BaseClass_With_ABS implemen
     	 // The fallback text appears in the invite if no username is stored.
     	 String myUsername = Unescaper.Unescape(PrefsCacheManager.getInstance().getString(getString(R.string.SERVER_DATA_user_name), "Internal Error"));
     		    	 
-    	 String name = "Come play against me in [WordHero]. It is a FREE online multiplayer Word Puzzle game.  I am playing right now under the username: "+myUsername+".  ";
+    	 String inviteText = "Come play against me in [WordHero]. It is a FREE online multiplayer Word Puzzle game.  I am playing right now under the username: "+myUsername+".  ";
     	 
     	 // The market string resource picks the store link. Any value other than android or amazon
     	 // sends the message with no link.
     	 if (getString(R.string.market).contentEquals("android"))
     	 {
-    		 name += "You can download it from the Google Play Store here: " + getString(R.string.AndroidMarketLink);
+    		 inviteText += "You can download it from the Google Play Store here: " + getString(R.string.AndroidMarketLink);
     	 }
     	 else if (getString(R.string.market).contentEquals("amazon"))
     	 {
-    		 name += "You can download it from the Amazon here: " + getString(R.string.AmazonMarketLink);
+    		 inviteText += "You can download it from the Amazon here: " + getString(R.string.AmazonMarketLink);
     	 }
 
-    	 i.putExtra(android.content.Intent.EXTRA_TEXT, name);
+    	 i.putExtra(android.content.Intent.EXTRA_TEXT, inviteText);
 
     	 // A chooser lets the player pick which app sends the text.
     	 this.startActivity(Intent.createChooser(i, "Share [WordHero]"));
