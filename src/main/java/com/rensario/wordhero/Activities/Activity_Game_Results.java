@@ -654,7 +654,7 @@ public class Activity_Game_Results extends Activity_Local_BaseClass_With_ABS_and
         builder.setMessage(message);
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 SoundManager.action_click();
                 // just dismiss the dialog
                 try {
