@@ -46,13 +46,13 @@ public class Activity_Preferences_GameColor extends Activity_Preferences_BaseCla
 	@SuppressWarnings("deprecation")
 	private void addPreferenceListeners()
 	{
-		Preference reset_defaults = (Preference) findPreference("reset_color_defaults");
+		Preference reset_defaults = findPreference("reset_color_defaults");
 		reset_defaults.setOnPreferenceClickListener(this);
 
-		Preference background = (Preference) findPreference("background_overlay");
+		Preference background = findPreference("background_overlay");
 		background.setOnPreferenceChangeListener(this);
 
-		Preference background_color = (Preference) findPreference("color_generic_background");
+		Preference background_color = findPreference("color_generic_background");
 		background_color.setOnPreferenceChangeListener(this);
 
 		PreferenceScreen ps = getPreferenceScreen();
@@ -63,13 +63,13 @@ public class Activity_Preferences_GameColor extends Activity_Preferences_BaseCla
 	@SuppressWarnings("deprecation")
 	private void removePreferenceListeners()
 	{
-		Preference reset_defaults = (Preference) findPreference("reset_color_defaults");
+		Preference reset_defaults = findPreference("reset_color_defaults");
 		reset_defaults.setOnPreferenceClickListener(null);
 
-		Preference background = (Preference) findPreference("background_overlay");
+		Preference background = findPreference("background_overlay");
 		background.setOnPreferenceChangeListener(null);
 
-		Preference background_color = (Preference) findPreference("color_generic_background");
+		Preference background_color = findPreference("color_generic_background");
 		background_color.setOnPreferenceChangeListener(null);
 
 		PreferenceScreen ps = getPreferenceScreen();
