@@ -41,7 +41,7 @@ public class Activity_GDPR extends Activity_Local_BaseClass{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gdpr);
 
-        SharedPreferences sp = getSharedPreferences(getString(R.string.app_name_for_SharedPrefs), 0);
+        SharedPreferences sp = getSharedPreferences(getString(R.string.app_name_for_SharedPrefs), MODE_PRIVATE);
         int breakage = sp.getInt(PREFS_KEY, 0);
 
         // The screen is skipped after two increments, for example two assumed closes, or once 3 or
@@ -61,7 +61,7 @@ public class Activity_GDPR extends Activity_Local_BaseClass{
                 // created again.
                 if(clicks > 1) {
                     // Too many attempts: bypass the consent screen.
-                    SharedPreferences sp = getSharedPreferences(getString(R.string.app_name_for_SharedPrefs), 0);
+                    SharedPreferences sp = getSharedPreferences(getString(R.string.app_name_for_SharedPrefs), MODE_PRIVATE);
                     int breakage = sp.getInt(PREFS_KEY, 0);
 
                     // A stored 0 becomes 1 after the bypass below, which is still not above 1, so
@@ -97,7 +97,7 @@ public class Activity_GDPR extends Activity_Local_BaseClass{
      * Counts another failed attempt towards the bypass flag and leaves for the main menu.
      *  */
     private void exitToMainMenuWithPrejudice(){
-        SharedPreferences sp = getSharedPreferences(getString(R.string.app_name_for_SharedPrefs), 0);
+        SharedPreferences sp = getSharedPreferences(getString(R.string.app_name_for_SharedPrefs), MODE_PRIVATE);
         int breakage = sp.getInt(PREFS_KEY, 0);
         breakage++;
         SharedPreferences.Editor ed = sp.edit();
@@ -182,7 +182,7 @@ public class Activity_GDPR extends Activity_Local_BaseClass{
 
 
         // Increase flag to assume that the library is broken.
-        SharedPreferences sp = getSharedPreferences(getString(R.string.app_name_for_SharedPrefs), 0);
+        SharedPreferences sp = getSharedPreferences(getString(R.string.app_name_for_SharedPrefs), MODE_PRIVATE);
         // Two assumed closes, or one plus a forced bypass, push the count past 1.
         int breakage = sp.getInt(PREFS_KEY, 0);
         breakage++;
@@ -207,7 +207,7 @@ public class Activity_GDPR extends Activity_Local_BaseClass{
         });
 
         // Assume catastrophic failure with library
-        SharedPreferences sp = getSharedPreferences(getString(R.string.app_name_for_SharedPrefs), 0);
+        SharedPreferences sp = getSharedPreferences(getString(R.string.app_name_for_SharedPrefs), MODE_PRIVATE);
         SharedPreferences.Editor ed = sp.edit();
         // 10 is far above the threshold, so any later increment still keeps the screen skipped.
         ed.putInt(PREFS_KEY, 10);
@@ -230,7 +230,7 @@ public class Activity_GDPR extends Activity_Local_BaseClass{
         }
 
         // This is the best case scenario. Flag this so consent is always bypassed on restart.
-        SharedPreferences sp = getSharedPreferences(getString(R.string.app_name_for_SharedPrefs), 0);
+        SharedPreferences sp = getSharedPreferences(getString(R.string.app_name_for_SharedPrefs), MODE_PRIVATE);
         SharedPreferences.Editor ed = sp.edit();
         // 3 is above 1, so the screen is skipped on every later start, whether or not consent was
         // given.
