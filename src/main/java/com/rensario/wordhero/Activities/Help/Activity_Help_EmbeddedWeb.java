@@ -91,7 +91,7 @@ public class Activity_Help_EmbeddedWeb extends Activity_Help_BaseClass
 	private void fixWebViewBackground()
 	{
 		// Fully transparent, so the tiled theme background shows behind the page.
-		mWebView.setBackgroundColor(0x00000000);
+		mWebView.setBackgroundColor(Color.TRANSPARENT);
        
 		// setLayerType is only available from Android API 11
            if (new Integer(Build.VERSION.SDK) >= 11) 

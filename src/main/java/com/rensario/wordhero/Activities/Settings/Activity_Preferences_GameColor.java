@@ -2,6 +2,7 @@ package com.rensario.wordhero.Activities.Settings;
 
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
@@ -246,7 +247,7 @@ public class Activity_Preferences_GameColor extends Activity_Preferences_BaseCla
 
 		// A transparent cache hint keeps the list from filling with a solid color over the
 		// background while scrolling.
-		getListView().setCacheColorHint(0x00000000);
+		getListView().setCacheColorHint(Color.TRANSPARENT);
 	}
 
 	@Override
