@@ -150,7 +150,7 @@ public class Activity_NewUser extends Activity_Local_BaseClass implements TaskCo
         Integer osVersion = new Integer(Build.VERSION.SDK);
         // Build.VERSION.SDK is a string, so it is parsed before comparing; 11 is the Honeycomb API
         // level. The software layer lets the transparent background set above show through.
-        if (osVersion >= 11)
+        if (osVersion >= Build.VERSION_CODES.HONEYCOMB)
         {
             // Honeycomb and above
             wv.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

@@ -126,7 +126,7 @@ public class Activity_News extends Activity_Local_BaseClass_With_ABS
     	mWebView.setBackgroundColor(Color.TRANSPARENT);
 
         Integer osVersion = new Integer(Build.VERSION.SDK);
-        if (osVersion >= 11)
+        if (osVersion >= Build.VERSION_CODES.HONEYCOMB)
         {
             // Honeycomb and above
             mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

@@ -94,7 +94,7 @@ public class Activity_Help_EmbeddedWeb extends Activity_Help_BaseClass
 		mWebView.setBackgroundColor(Color.TRANSPARENT);
        
 		// setLayerType is only available from Android API 11
-           if (new Integer(Build.VERSION.SDK) >= 11) 
+           if (new Integer(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB) 
            {
                mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
            }
