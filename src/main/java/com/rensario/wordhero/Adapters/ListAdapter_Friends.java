@@ -1,6 +1,7 @@
 package com.rensario.wordhero.Adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -110,7 +111,7 @@ public class ListAdapter_Friends extends ArrayAdapter<FriendItem>
 			}
 			else
 			{
-				row.setBackgroundColor(0);
+				row.setBackgroundColor(Color.TRANSPARENT);
 			}
 		}
 		return convertView;

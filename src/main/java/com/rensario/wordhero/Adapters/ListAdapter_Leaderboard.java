@@ -3,6 +3,7 @@ package com.rensario.wordhero.Adapters;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.TextUtils;
@@ -266,7 +267,7 @@ public class ListAdapter_Leaderboard extends ArrayAdapter<LeaderboardItem>
 		}
 		else
 		{
-			rowView.setBackgroundColor(0);
+			rowView.setBackgroundColor(Color.TRANSPARENT);
 		}
 
 		// The position is blanked for marked items unless the friends filter is on.

@@ -1,6 +1,7 @@
 package com.rensario.wordhero.Adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,7 +59,7 @@ public class ListAdapter_TaglineBans extends ArrayAdapter<TaglineBanItem>
 			if(item.isSelected())
 				row.setBackgroundColor(0xFF066101);
 			else
-				row.setBackgroundColor(0x00000000);
+				row.setBackgroundColor(Color.TRANSPARENT);
 		}
 
 		return v;

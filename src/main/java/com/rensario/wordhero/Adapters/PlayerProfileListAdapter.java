@@ -1,6 +1,7 @@
 package com.rensario.wordhero.Adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,7 +53,7 @@ public class PlayerProfileListAdapter extends ArrayAdapter<PlayerProfileItem> {
 			if (item.isSelected()) {
 				row.setBackgroundColor(0xFF066101);
 			} else {
-				row.setBackgroundColor(0x00000000);
+				row.setBackgroundColor(Color.TRANSPARENT);
 			}
 		}
 		return v;
